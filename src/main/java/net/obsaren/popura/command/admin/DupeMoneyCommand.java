@@ -1,0 +1,54 @@
+package net.obsaren.popura.command.admin;
+
+import net.obsaren.common.command.Command;
+import net.obsaren.common.command.condition.PermissionCondition;
+import net.obsaren.common.utils.CommandUtils;
+import net.obsaren.popura.PopuraPlugin;
+import net.obsaren.popura.faction.FactionDataManager;
+import net.obsaren.popura.faction.bean.FactionPlayer;
+
+import org.bukkit.entity.Player;
+import org.bukkit.permissions.PermissionDefault;
+
+/**
+ * Admin subcommand that adds an amount to the caller's own money balance.
+ */
+public class DupeMoneyCommand extends Command {
+
+    public DupeMoneyCommand() {
+        super("dupemoney");
+
+        CommandUtils.registerPermission("popura.admin.dupemoney", PermissionDefault.OP);
+
+        addCondition(new PermissionCondition("popura.admin.dupemoney"));
+    }
+
+    @Override
+    public void proccess(Player player, String[] args) {
+        FactionDataManager factionDataManager = PopuraPlugin.getInstance().getPopura().getFactionDataManager();
+        FactionPlayer faction = factionDataManager.getPlayer(player);
+
+        int priority = 0;
+
+        try {
+            // Negative values are accepted and subtract from the balance.
+            priority = Integer.valueOf(args[0]);
+        } catch (NumberFormatException e) {
+            player.sendMessage("Not an integer");
+
+            return;
+        }
+
+        // Plain int addition, so a very large amount can overflow and wrap around.
+        faction.setMoney(faction.getMoney() + priority);
+
+        player.sendMessage("Money updated to " + faction.getMoney());
+    }
+
+    /**
+     * Guarantees args[0] exists before proccess reads it.
+     */
+    public int minargs() {
+        return 1;
+    }
+}

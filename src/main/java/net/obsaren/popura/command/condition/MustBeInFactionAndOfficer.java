@@ -1,0 +1,34 @@
+package net.obsaren.popura.command.condition;
+
+import net.obsaren.common.SyuuCommon;
+import net.obsaren.common.command.condition.Condition;
+import net.obsaren.popura.PopuraPlugin;
+import net.obsaren.popura.faction.FactionDataManager;
+import net.obsaren.popura.faction.FactionRole;
+import net.obsaren.popura.faction.bean.FactionPlayer;
+
+import org.bukkit.entity.Player;
+
+/**
+ * Passes for members whose role is OFFICER, LEADER or COLEADER. Players not in a faction get
+ * FACTION_NOT_IN, and lower roles get FACTION_AT_LEAST_OFFICER.
+ */
+public class MustBeInFactionAndOfficer implements Condition {
+
+    @Override
+    public boolean canProcess(Player player, String[] args) {
+        FactionDataManager factionDataManager = PopuraPlugin.getInstance().getPopura().getFactionDataManager();
+        FactionPlayer factionPlayer = factionDataManager.getPlayer(player);
+        if (factionPlayer == null || factionPlayer.getFaction() == null) {
+            SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "FACTION_NOT_IN");
+            return false;
+        }
+        // Roles are matched one by one rather than by rank, so any role not listed here fails this
+        // check.
+        if (factionPlayer.getRole() != FactionRole.OFFICER && factionPlayer.getRole() != FactionRole.LEADER && factionPlayer.getRole() != FactionRole.COLEADER) {
+            SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "FACTION_AT_LEAST_OFFICER");
+            return false;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,8 @@
+package net.obsaren.popura.faction;
+
+public enum PlayerDataType {
+	KILLS,
+	DEATH,
+	MONEY,
+	DIAMOND
+}
