@@ -1,0 +1,62 @@
+CREATE TABLE IF NOT EXISTS popura_factions (
+  uuid VARCHAR(36) NOT NULL,
+  name VARCHAR(32) NOT NULL,
+  dtr DOUBLE NOT NULL DEFAULT 0,
+  frozen_until BIGINT NOT NULL DEFAULT 0,
+  money BIGINT NOT NULL DEFAULT 0,
+  faction_type VARCHAR(16) NOT NULL DEFAULT 'NORMAL',
+  force_invites BIGINT NOT NULL DEFAULT 0,
+  kicked_players TEXT NOT NULL,
+  allies TEXT NOT NULL,
+  ally_invitation TEXT NOT NULL,
+  PRIMARY KEY (uuid)
+);
+CREATE TABLE IF NOT EXISTS popura_players (
+  uuid VARCHAR(36) NOT NULL,
+  lastknownname VARCHAR(32) NOT NULL,
+  faction VARCHAR(36) NULL DEFAULT NULL,
+  faction_role VARCHAR(16) NOT NULL DEFAULT 'MEMBER',
+  chatmode VARCHAR(16) NOT NULL DEFAULT 'GLOBAL',
+  kills INT NOT NULL DEFAULT 0,
+  deaths INT NOT NULL DEFAULT 0,
+  diamond_mined INT NOT NULL DEFAULT 0,
+  play_time BIGINT NOT NULL DEFAULT 0,
+  money BIGINT NOT NULL DEFAULT 0,
+  koth_cap INT NOT NULL DEFAULT 0,
+  kd DOUBLE NOT NULL DEFAULT 0,
+  iron_mined INT NOT NULL DEFAULT 0,
+  gold_mined INT NOT NULL DEFAULT 0,
+  lapis_mined INT NOT NULL DEFAULT 0,
+  emerald_mined INT NOT NULL DEFAULT 0,
+  coal_mined INT NOT NULL DEFAULT 0,
+  redstone_mined INT NOT NULL DEFAULT 0,
+  last_faction_leave BIGINT NOT NULL DEFAULT 0,
+  PRIMARY KEY (uuid)
+);
+CREATE TABLE IF NOT EXISTS popura_claims (
+  uuid VARCHAR(36) NOT NULL,
+  faction VARCHAR(36) NOT NULL,
+  world VARCHAR(64) NOT NULL,
+  minX INT NOT NULL,
+  minZ INT NOT NULL,
+  maxX INT NOT NULL,
+  maxZ INT NOT NULL,
+  priority INT NOT NULL DEFAULT 0,
+  dtr_loss DOUBLE NOT NULL DEFAULT 1,
+  PRIMARY KEY (uuid)
+);
+CREATE TABLE IF NOT EXISTS popura_homes (
+  uuid VARCHAR(36) NOT NULL,
+  claim VARCHAR(36) NOT NULL,
+  world VARCHAR(64) NOT NULL,
+  x INT NOT NULL,
+  y INT NOT NULL,
+  z INT NOT NULL,
+  PRIMARY KEY (uuid)
+);
+CREATE TABLE IF NOT EXISTS popura_deathbans (
+  uuid VARCHAR(36) NOT NULL,
+  live BIGINT NOT NULL DEFAULT 0,
+  deathban BIGINT NOT NULL DEFAULT 0,
+  PRIMARY KEY (uuid)
+);
