@@ -45,10 +45,10 @@ public class AutoRebootManager {
 				if (reboot_time.after(now))
 					break outerloop;
 			}
-			// Adding 24 hours after the last hour has been set means the next pass starts from
-			// that hour on the following day. Every hour is set again before it is compared, so no
-			// midnight reset is needed.
+			// None is later today, so the first hour of the following day is taken: with [6, 18]
+			// at 20:00 the result is 06:00 tomorrow.
 			reboot_time.add(Calendar.HOUR_OF_DAY, 24);
+			reboot_time.set(Calendar.HOUR_OF_DAY, autoRebootHours.get(0));
 
 		}
 

@@ -367,7 +367,7 @@ public class DeathBanManager implements Listener {
 		if (thePlayer != null) {
 			return PopuraPlugin.getInstance().getPopura().getPopuraConfig().getDeathBan(thePlayer);
 		}
-		return PopuraPlugin.getInstance().getPopura().getPopuraConfig().getDeathBan();
+		return PopuraPlugin.getInstance().getPopura().getPopuraConfig().getDeathBan() * 1000L;
 	}
 
 	@EventHandler

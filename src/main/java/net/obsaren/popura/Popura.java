@@ -176,6 +176,7 @@ public class Popura {
     public void stop() {
         factionDataManager.tear();
         factionSaveThread.shutdown();
+        combatTagManager.tear();
     }
 
     /**

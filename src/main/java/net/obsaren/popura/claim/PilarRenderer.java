@@ -37,6 +37,7 @@ public class PilarRenderer {
 	 
 	
 	public void init(JavaPlugin plugin){
+		new PilarTask(this).runTaskTimer(plugin, 1, 1);
 	}
 	
 	public boolean isRederActive(Player p){

@@ -86,7 +86,7 @@ public class CombatTagManager implements Listener
             @Override
             public boolean canProcess(Player player, String[] strings) {
                 if (isCombatTagActive(player)) {
-                    SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "COMBAT_TAGGED_DENIED_F_LEAVE");
+                    SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "COMBAT_TAGGED_DENIED_F_FORCELEAVE");
                     return false;
                 }
                 return true;
@@ -98,7 +98,7 @@ public class CombatTagManager implements Listener
             @Override
             public boolean canProcess(Player player, String[] strings) {
                 if (isCombatTagActive(player)) {
-                    SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "COMBAT_TAGGED_DENIED_F_FORCELEAVE");
+                    SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "COMBAT_TAGGED_DENIED_F_LEAVE");
                     return false;
                 }
                 return true;

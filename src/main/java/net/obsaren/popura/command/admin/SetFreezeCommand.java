@@ -47,8 +47,7 @@ public class SetFreezeCommand extends Command {
             PopuraPlugin.getInstance().getPopura().getFactionSaveThread().queue(faction);
 
             player.sendMessage("Freeze changed to " + priority);
-            // The key is sent through sendMessage, not sendLocalizedText as elsewhere.
-            faction.sendMessage("FACTION_ADMIN_UPDATED_FREEZE");
+            faction.sendLocalizedText("FACTION_ADMIN_UPDATED_FREEZE", faction, factionDataManager.getPlayer(player));
         } else {
             SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "FACTION_NOT_FOUND");
         }

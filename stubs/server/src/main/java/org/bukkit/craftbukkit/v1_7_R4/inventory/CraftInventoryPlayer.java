@@ -1,0 +1,46 @@
+// Stand-in for CraftBukkit v1_7_R4's CraftInventoryPlayer: Bukkit's PlayerInventory over an NMS PlayerInventory.
+package org.bukkit.craftbukkit.v1_7_R4.inventory;
+
+import net.minecraft.server.v1_7_R4.EntityPlayer;
+
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
+
+public class CraftInventoryPlayer extends CraftInventory implements PlayerInventory {
+    private final net.minecraft.server.v1_7_R4.PlayerInventory inventory;
+
+    public CraftInventoryPlayer(net.minecraft.server.v1_7_R4.PlayerInventory inventory) {
+        super(inventory.items, "container.inventory", null);
+        this.inventory = inventory;
+    }
+
+    public net.minecraft.server.v1_7_R4.PlayerInventory getInventory() {
+        return inventory;
+    }
+
+    public ItemStack[] getArmorContents() { return inventory.armor.clone(); }
+    public ItemStack getBoots() { return inventory.armor[0]; }
+    public ItemStack getLeggings() { return inventory.armor[1]; }
+    public ItemStack getChestplate() { return inventory.armor[2]; }
+    public ItemStack getHelmet() { return inventory.armor[3]; }
+    public void setBoots(ItemStack item) { inventory.armor[0] = item; }
+    public void setLeggings(ItemStack item) { inventory.armor[1] = item; }
+    public void setChestplate(ItemStack item) { inventory.armor[2] = item; }
+    public void setHelmet(ItemStack item) { inventory.armor[3] = item; }
+    public ItemStack getItemInHand() { return items[inventory.itemInHandIndex]; }
+    public void setItemInHand(ItemStack item) { setItem(inventory.itemInHandIndex, item); }
+    public int getHeldItemSlot() { return inventory.itemInHandIndex; }
+    public void setHeldItemSlot(int slot) { inventory.itemInHandIndex = slot; }
+
+    public void setArmorContents(ItemStack[] armor) {
+        for (int i = 0; i < inventory.armor.length; i++) {
+            inventory.armor[i] = armor != null && i < armor.length ? armor[i] : null;
+        }
+    }
+
+    @Override
+    public Player getHolder() {
+        return inventory.player instanceof EntityPlayer ? ((EntityPlayer) inventory.player).getBukkitEntity() : null;
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the Bukkit 1.7.10 API (org.bukkit.event.entity.ExplosionPrimeEvent): an entity about to explode.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class ExplosionPrimeEvent extends EntityEvent implements Cancellable {
+    private static final HandlerList handlers = new HandlerList();
+
+    @Override
+    public HandlerList getHandlers() {
+        return handlers;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
+    }
+
+    private boolean cancel;
+
+    @Override
+    public boolean isCancelled() {
+        return cancel;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        this.cancel = cancel;
+    }
+
+    public ExplosionPrimeEvent(Entity what, float radius, boolean fire) {
+        super(what);
+    }
+}
