@@ -10,7 +10,4 @@ public interface OfflinePlayer {
     UUID getUniqueId();
     boolean isOnline();
     Player getPlayer();
-    boolean hasPlayedBefore();
-    boolean isOp();
-    void setOp(boolean op);
 }

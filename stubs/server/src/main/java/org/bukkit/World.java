@@ -9,7 +9,6 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LightningStrike;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 public interface World {
@@ -21,13 +20,9 @@ public interface World {
     Block getBlockAt(Location location);
     int getHighestBlockYAt(int x, int z);
     Chunk getChunkAt(int x, int z);
-    Location getSpawnLocation();
     List<Entity> getEntities();
-    List<Player> getPlayers();
     Entity spawnEntity(Location location, EntityType type);
-    Item dropItem(Location location, ItemStack item);
     Item dropItemNaturally(Location location, ItemStack item);
-    LightningStrike strikeLightning(Location location);
     LightningStrike strikeLightningEffect(Location location);
     void setStorm(boolean storm);
     void setThundering(boolean thundering);

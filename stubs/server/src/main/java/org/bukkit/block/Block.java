@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit 1.7.10 API (org.bukkit.block.Block): only the members the callers use.
 package org.bukkit.block;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -9,7 +8,6 @@ import org.bukkit.metadata.Metadatable;
 
 public interface Block extends Metadatable {
     World getWorld();
-    Chunk getChunk();
     int getX();
     int getY();
     int getZ();
@@ -19,7 +17,6 @@ public interface Block extends Metadatable {
     byte getData();
     void setType(Material type);
     boolean setTypeIdAndData(int type, byte data, boolean applyPhysics);
-    void setData(byte data);
     boolean isEmpty();
     boolean isLiquid();
     Block getRelative(int modX, int modY, int modZ);

@@ -1,7 +1,6 @@
 // Stand-in for CraftBukkit's CraftOfflinePlayer: a player known by UUID (and name) who is not online.
 package org.bukkit.craftbukkit;
 
-import java.io.File;
 import java.util.UUID;
 
 import org.bukkit.OfflinePlayer;
@@ -22,10 +21,4 @@ public class CraftOfflinePlayer implements OfflinePlayer {
     public UUID getUniqueId() { return uuid; }
     public Player getPlayer() { return server.getPlayer(uuid); }
     public boolean isOnline() { return getPlayer() != null; }
-    public boolean isOp() { return server.isOp(uuid); }
-    public void setOp(boolean op) { server.setOp(uuid, op); }
-
-    public boolean hasPlayedBefore() {
-        return new File(server.getWorld("world").getWorldFolder(), "playerdata/" + uuid + ".dat").exists();
-    }
 }

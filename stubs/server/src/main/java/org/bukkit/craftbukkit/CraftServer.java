@@ -128,14 +128,19 @@ public class CraftServer implements Server {
     public boolean dispatchCommand(CommandSender sender, String line) { return commandMap.dispatch(sender, line); }
 
     public Inventory createInventory(InventoryHolder owner, int size, String title) {
-        return new CraftInventory(new ItemStack[size], title, owner);
+        return new CraftInventory(new ItemStack[size], title);
     }
 
-    /** Advances n ticks, running the scheduler each tick; a shutdown asked for meanwhile happens here. */
+    /**
+     * Advances n ticks. Each tick runs the scheduler, then waits (up to 5 s) for the one-off async
+     * tasks started so far, so what they schedule lands on the next tick every run. A shutdown asked
+     * for meanwhile happens here.
+     */
     public void tick(int n) {
         for (int i = 0; i < n && !stopped; i++) {
             currentTick++;
             scheduler.tick();
+            scheduler.awaitOneOffAsync(5000);
             if (stopRequested) {
                 shutdown();
             }
@@ -324,17 +329,17 @@ public class CraftServer implements Server {
         }
     }
 
-    /** The open inventory closes, PlayerQuitEvent fires, the inventory is saved, and the others are told. */
+    /** The connection closes, then the open inventory, PlayerQuitEvent fires, the inventory is saved, and the others are told. */
     public void quit(CraftPlayer player) {
         if (!player.isOnline()) {
             return;
         }
+        player.disconnect();
         player.closeInventory();
         PlayerQuitEvent event = new PlayerQuitEvent(player, ChatColor.YELLOW + player.getName() + " left the game.");
         pluginManager.callEvent(event);
         savePlayerData(player);
         players.remove(player);
-        player.disconnect();
         for (CraftPlayer other : players) {
             other.getHandle().playerConnection.sendPacket(PacketPlayOutPlayerInfo.removePlayer(player.getHandle()));
         }

@@ -8,12 +8,7 @@ public class Enchantment {
     private static final Map<Integer, Enchantment> BY_ID = new ConcurrentHashMap<Integer, Enchantment>();
     private static final Map<String, Enchantment> BY_NAME = new ConcurrentHashMap<String, Enchantment>();
 
-    public static final Enchantment PROTECTION_ENVIRONMENTAL = new Enchantment(0, "PROTECTION_ENVIRONMENTAL");
-    public static final Enchantment DAMAGE_ALL = new Enchantment(16, "DAMAGE_ALL");
-    public static final Enchantment DIG_SPEED = new Enchantment(32, "DIG_SPEED");
     public static final Enchantment SILK_TOUCH = new Enchantment(33, "SILK_TOUCH");
-    public static final Enchantment DURABILITY = new Enchantment(34, "DURABILITY");
-    public static final Enchantment ARROW_DAMAGE = new Enchantment(48, "ARROW_DAMAGE");
     public static final Enchantment LURE = new Enchantment(62, "LURE");
 
     private final int id;
@@ -27,7 +22,6 @@ public class Enchantment {
     }
 
     public int getId() { return id; }
-    public String getName() { return name; }
 
     /** An id without a constant here still gets an enchantment, so saved items keep it. */
     public static Enchantment getById(int id) {

@@ -20,6 +20,4 @@ public interface Entity extends Metadatable {
     void setFallDistance(float distance);
     boolean isOnGround();
     void remove();
-    boolean isDead();
-    boolean isValid();
 }

@@ -13,21 +13,14 @@ import org.bukkit.inventory.PlayerInventory;
 public interface Player extends LivingEntity, CommandSender, OfflinePlayer, InventoryHolder {
     String getName();
     String getDisplayName();
-    void setDisplayName(String name);
     PlayerInventory getInventory();
     ItemStack getItemInHand();
     void setItemInHand(ItemStack item);
     void openInventory(Inventory inventory);
-    void closeInventory();
     void updateInventory();
     void kickPlayer(String message);
-    boolean performCommand(String command);
-    void chat(String message);
     void sendBlockChange(Location location, Material material, byte data);
     void sendBlockChange(Location location, int material, byte data);
-    int getFoodLevel();
-    void setFoodLevel(int value);
-    float getSaturation();
     void setSaturation(float value);
     /** Fork-only switch of the syuu server. */
     void setKnockbackFixedOffgroundY(boolean fixed);

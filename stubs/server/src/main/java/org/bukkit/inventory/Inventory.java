@@ -6,7 +6,6 @@ import java.util.HashMap;
 public interface Inventory {
     int getSize();
     String getName();
-    String getTitle();
     ItemStack getItem(int index);
     void setItem(int index, ItemStack item);
     /** Fills matching stacks, then empty slots; returns what did not fit, by argument index. */
@@ -14,7 +13,5 @@ public interface Inventory {
     ItemStack[] getContents();
     void setContents(ItemStack[] items);
     int firstEmpty();
-    void clear(int index);
     void clear();
-    InventoryHolder getHolder();
 }

@@ -1,14 +1,10 @@
 // Stand-in for the Bukkit 1.7.10 API (org.bukkit.inventory.ItemStack): type, amount, damage and meta.
 package org.bukkit.inventory;
 
-import java.util.Collections;
-import java.util.Map;
-
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_7_R4.inventory.CraftMetaItem;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
-import org.bukkit.material.MaterialData;
 
 public class ItemStack implements Cloneable {
     private Material type;
@@ -36,9 +32,6 @@ public class ItemStack implements Cloneable {
     public int getAmount() { return amount; }
     public void setAmount(int amount) { this.amount = amount; }
     public short getDurability() { return durability; }
-    public void setDurability(short durability) { this.durability = durability; }
-    public int getMaxStackSize() { return type.getMaxStackSize(); }
-    public MaterialData getData() { return type.getNewData((byte) durability); }
 
     public boolean hasItemMeta() {
         return meta != null && !meta.isEmpty();
@@ -54,35 +47,15 @@ public class ItemStack implements Cloneable {
         return true;
     }
 
-    public Map<Enchantment, Integer> getEnchantments() {
-        return meta == null ? Collections.<Enchantment, Integer>emptyMap() : meta.getEnchants();
-    }
-
     public boolean containsEnchantment(Enchantment ench) {
         return meta != null && meta.hasEnchant(ench);
     }
 
-    public int getEnchantmentLevel(Enchantment ench) {
-        return meta == null ? 0 : meta.getEnchantLevel(ench);
-    }
-
     public void addEnchantment(Enchantment ench, int level) {
-        addUnsafeEnchantment(ench, level);
-    }
-
-    public void addUnsafeEnchantment(Enchantment ench, int level) {
         if (meta == null) {
             meta = new CraftMetaItem();
         }
         meta.addEnchant(ench, level, true);
-    }
-
-    public int removeEnchantment(Enchantment ench) {
-        int level = getEnchantmentLevel(ench);
-        if (meta != null) {
-            meta.removeEnchant(ench);
-        }
-        return level;
     }
 
     /** Same type, damage and meta; the amount may differ. */

@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit 1.7.10 API (org.bukkit.inventory.PlayerInventory): 36 slots, armour and the held slot.
 package org.bukkit.inventory;
 
-import org.bukkit.entity.Player;
-
 public interface PlayerInventory extends Inventory {
     /** Boots, leggings, chestplate, helmet. */
     ItemStack[] getArmorContents();
@@ -17,7 +15,4 @@ public interface PlayerInventory extends Inventory {
     void setBoots(ItemStack item);
     ItemStack getItemInHand();
     void setItemInHand(ItemStack item);
-    int getHeldItemSlot();
-    void setHeldItemSlot(int slot);
-    Player getHolder();
 }

@@ -2,44 +2,17 @@
 package org.bukkit.material;
 
 import org.bukkit.Material;
-import org.bukkit.inventory.ItemStack;
 
-public class MaterialData implements Cloneable {
+public class MaterialData {
     private final Material type;
-    private byte data;
-
-    public MaterialData(Material type) {
-        this(type, (byte) 0);
-    }
+    private final byte data;
 
     public MaterialData(Material type, byte data) {
         this.type = type;
         this.data = data;
     }
 
-    public Material getItemType() { return type; }
-    public int getItemTypeId() { return type.getId(); }
     public byte getData() { return data; }
-    public void setData(byte data) { this.data = data; }
-
-    public ItemStack toItemStack(int amount) {
-        return new ItemStack(type, amount, data);
-    }
-
-    @Override
-    public boolean equals(Object obj) {
-        return obj instanceof MaterialData && ((MaterialData) obj).type == type && ((MaterialData) obj).data == data;
-    }
-
-    @Override
-    public int hashCode() {
-        return type.hashCode() ^ data;
-    }
-
-    @Override
-    public MaterialData clone() {
-        return type.getNewData(data);
-    }
 
     @Override
     public String toString() {

@@ -13,8 +13,5 @@ public class FixedMetadataValue implements MetadataValue {
     }
 
     public Object value() { return value; }
-    public boolean asBoolean() { return value instanceof Boolean ? (Boolean) value : value instanceof Number ? ((Number) value).intValue() != 0 : value != null; }
-    public int asInt() { return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(asString()); }
-    public String asString() { return value == null ? "" : value.toString(); }
     public Plugin getOwningPlugin() { return owningPlugin; }
 }

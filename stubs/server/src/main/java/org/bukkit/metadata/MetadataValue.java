@@ -5,8 +5,5 @@ import org.bukkit.plugin.Plugin;
 
 public interface MetadataValue {
     Object value();
-    boolean asBoolean();
-    int asInt();
-    String asString();
     Plugin getOwningPlugin();
 }

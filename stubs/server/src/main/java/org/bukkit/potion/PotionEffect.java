@@ -15,9 +15,4 @@ public class PotionEffect {
     public PotionEffectType getType() { return type; }
     public int getDuration() { return duration; }
     public int getAmplifier() { return amplifier; }
-
-    @Override
-    public String toString() {
-        return type.getName() + (amplifier > 0 ? " x" + (amplifier + 1) : "") + " " + duration + "t";
-    }
 }

@@ -5,15 +5,14 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-/** Byte, short and int values are kept boxed inside compounds; strings, lists and compounds are tags. */
+/** Byte and short values are kept boxed inside compounds; strings, lists and compounds are tags. */
 public abstract class NBTBase {
     public abstract byte getTypeId();
 
     abstract void write(DataOutput out) throws IOException;
 
     static byte typeOf(Object value) {
-        return value instanceof Byte ? 1 : value instanceof Short ? 2 : value instanceof Integer ? 3
-                : ((NBTBase) value).getTypeId();
+        return value instanceof Byte ? 1 : value instanceof Short ? 2 : ((NBTBase) value).getTypeId();
     }
 
     static void writeValue(Object value, DataOutput out) throws IOException {
@@ -21,8 +20,6 @@ public abstract class NBTBase {
             out.writeByte((Byte) value);
         } else if (value instanceof Short) {
             out.writeShort((Short) value);
-        } else if (value instanceof Integer) {
-            out.writeInt((Integer) value);
         } else {
             ((NBTBase) value).write(out);
         }
@@ -32,7 +29,6 @@ public abstract class NBTBase {
         switch (type) {
             case 1: return in.readByte();
             case 2: return in.readShort();
-            case 3: return in.readInt();
             case 8: return new NBTTagString(in.readUTF());
             case 9: return NBTTagList.read(in);
             case 10: return NBTTagCompound.read(in);

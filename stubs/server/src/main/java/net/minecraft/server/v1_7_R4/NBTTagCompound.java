@@ -6,7 +6,6 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class NBTTagCompound extends NBTBase {
     private final Map<String, Object> map = new LinkedHashMap<String, Object>();
@@ -14,11 +13,8 @@ public class NBTTagCompound extends NBTBase {
     public void set(String key, NBTBase tag) { map.put(key, tag); }
     public void setByte(String key, byte value) { map.put(key, value); }
     public void setShort(String key, short value) { map.put(key, value); }
-    public void setInt(String key, int value) { map.put(key, value); }
     public void setString(String key, String value) { map.put(key, new NBTTagString(value)); }
     public boolean hasKey(String key) { return map.containsKey(key); }
-    public void remove(String key) { map.remove(key); }
-    public Set<String> c() { return map.keySet(); }
 
     public byte getByte(String key) {
         Object value = map.get(key);
@@ -28,11 +24,6 @@ public class NBTTagCompound extends NBTBase {
     public short getShort(String key) {
         Object value = map.get(key);
         return value instanceof Number ? ((Number) value).shortValue() : 0;
-    }
-
-    public int getInt(String key) {
-        Object value = map.get(key);
-        return value instanceof Number ? ((Number) value).intValue() : 0;
     }
 
     public String getString(String key) {

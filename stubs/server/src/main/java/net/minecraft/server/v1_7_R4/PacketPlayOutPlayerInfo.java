@@ -10,7 +10,6 @@ public class PacketPlayOutPlayerInfo extends Packet {
     public int action;
     /** The entry's text. */
     public String username;
-    public int ping;
 
     public static PacketPlayOutPlayerInfo addPlayer(EntityPlayer player) {
         return create(ADD_PLAYER, player.getBukkitEntity().getName());
@@ -30,6 +29,6 @@ public class PacketPlayOutPlayerInfo extends Packet {
     @Override
     public String toString() {
         return "player_info " + (action >= 0 && action < ACTIONS.length ? ACTIONS[action] : String.valueOf(action))
-                + " \"" + username + "\" " + ping;
+                + " \"" + username + "\"";
     }
 }

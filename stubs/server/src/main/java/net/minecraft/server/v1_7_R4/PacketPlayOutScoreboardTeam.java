@@ -7,8 +7,6 @@ import java.util.Collection;
 public class PacketPlayOutScoreboardTeam extends Packet {
     /** Team name. */
     public String a = "";
-    /** Display name. */
-    public String b = "";
     /** Prefix. */
     public String c = "";
     /** Suffix. */

@@ -18,7 +18,7 @@ public class PlayerConnection {
 
     public void sendPacket(Packet packet) {
         CraftPlayer bukkit = player.getBukkitEntity();
-        if (!bukkit.isOnline()) {
+        if (!bukkit.isConnected()) {
             return;
         }
         PacketListener.handleSend(bukkit, packet);

@@ -23,20 +23,4 @@ public class CraftChunk implements Chunk {
     public Block getBlock(int bx, int y, int bz) {
         return world.getBlockAt((x << 4) + (bx & 15), y, (z << 4) + (bz & 15));
     }
-
-    @Override
-    public boolean equals(Object obj) {
-        return obj instanceof CraftChunk && ((CraftChunk) obj).world == world && ((CraftChunk) obj).x == x
-                && ((CraftChunk) obj).z == z;
-    }
-
-    @Override
-    public int hashCode() {
-        return (world.hashCode() * 31 + x) * 31 + z;
-    }
-
-    @Override
-    public String toString() {
-        return "CraftChunk{x=" + x + ",z=" + z + "}";
-    }
 }

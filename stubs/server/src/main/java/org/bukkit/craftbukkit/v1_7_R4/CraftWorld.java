@@ -142,7 +142,7 @@ public class CraftWorld implements World {
         long key = key(x, y, z);
         CraftInventory inventory = containers.get(key);
         if (inventory == null) {
-            inventory = new CraftInventory(new ItemStack[size], title, null);
+            inventory = new CraftInventory(new ItemStack[size], title);
             containers.put(key, inventory);
         }
         return inventory;
@@ -199,26 +199,13 @@ public class CraftWorld implements World {
         return addEntity(CraftEntities.create(server, type, location));
     }
 
-    public Item dropItem(Location location, ItemStack item) {
-        return addEntity(new CraftItem(server, location, item));
-    }
-
     public Item dropItemNaturally(Location location, ItemStack item) {
-        return dropItem(location, item);
-    }
-
-    public LightningStrike strikeLightning(Location location) {
-        return strikeLightningEffect(location);
+        return addEntity(new CraftItem(server, location, item));
     }
 
     public LightningStrike strikeLightningEffect(Location location) {
         CraftEntity strike = CraftEntities.create(server, EntityType.LIGHTNING, location);
         strike.print("lightning at " + CraftServer.format(location));
         return (LightningStrike) strike;
-    }
-
-    @Override
-    public String toString() {
-        return "CraftWorld{name=" + name + "}";
     }
 }

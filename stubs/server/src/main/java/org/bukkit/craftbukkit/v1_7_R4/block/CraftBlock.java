@@ -1,9 +1,6 @@
 // Stand-in for CraftBukkit v1_7_R4's CraftBlock: one position of a world; reads and writes go to the world.
 package org.bukkit.craftbukkit.v1_7_R4.block;
 
-import java.util.List;
-
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -11,7 +8,6 @@ import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.craftbukkit.v1_7_R4.CraftWorld;
 import org.bukkit.metadata.MetadataValue;
-import org.bukkit.plugin.Plugin;
 
 public class CraftBlock implements Block {
     private final CraftWorld world;
@@ -27,7 +23,6 @@ public class CraftBlock implements Block {
     }
 
     public CraftWorld getWorld() { return world; }
-    public Chunk getChunk() { return world.getChunkAt(x >> 4, z >> 4); }
     public int getX() { return x; }
     public int getY() { return y; }
     public int getZ() { return z; }
@@ -36,7 +31,6 @@ public class CraftBlock implements Block {
     public Material getType() { return Material.getMaterial(getTypeId()); }
     public byte getData() { return (byte) world.getData(x, y, z); }
     public void setType(Material type) { world.setBlock(x, y, z, type.getId(), 0); }
-    public void setData(byte data) { world.setBlock(x, y, z, getTypeId(), data); }
     public boolean isEmpty() { return getTypeId() == 0; }
 
     public boolean setTypeIdAndData(int type, byte data, boolean applyPhysics) {
@@ -77,9 +71,7 @@ public class CraftBlock implements Block {
     }
 
     public void setMetadata(String key, MetadataValue value) { world.getBlockMetadata(x, y, z).setMetadata(key, value); }
-    public List<MetadataValue> getMetadata(String key) { return world.getBlockMetadata(x, y, z).getMetadata(key); }
     public boolean hasMetadata(String key) { return world.getBlockMetadata(x, y, z).hasMetadata(key); }
-    public void removeMetadata(String key, Plugin plugin) { world.getBlockMetadata(x, y, z).removeMetadata(key, plugin); }
 
     @Override
     public boolean equals(Object obj) {

@@ -4,7 +4,6 @@ package org.bukkit.craftbukkit.v1_7_R4.entity;
 import java.util.UUID;
 
 import org.bukkit.Location;
-import org.bukkit.block.BlockFace;
 import org.bukkit.craftbukkit.CraftServer;
 import org.bukkit.entity.Arrow;
 import org.bukkit.entity.EntityType;
@@ -30,7 +29,7 @@ public final class CraftEntities {
             case WITHER: return new CraftMonster(server, type, location, 300);
             case ARROW: return new CraftArrow(server, location);
             case MINECART: case BOAT: return new CraftVehicle(server, type, location);
-            case ITEM_FRAME: case PAINTING: return new CraftHanging(server, type, location, BlockFace.NORTH);
+            case ITEM_FRAME: case PAINTING: return new CraftHanging(server, type, location);
             case LIGHTNING: return new CraftLightningStrike(server, location);
             case PRIMED_TNT: case FALLING_BLOCK: return new CraftEntity(server, type, location, UUID.randomUUID());
             default: throw new IllegalArgumentException("Cannot spawn " + type);
@@ -73,18 +72,13 @@ public final class CraftEntities {
     }
 
     public static class CraftHanging extends CraftEntity implements Hanging {
-        private final BlockFace face;
-
-        public CraftHanging(CraftServer server, EntityType type, Location location, BlockFace face) {
+        public CraftHanging(CraftServer server, EntityType type, Location location) {
             super(server, type, location, UUID.randomUUID());
-            this.face = face;
         }
-
-        public BlockFace getAttachedFace() { return face; }
     }
 
     public static class CraftItem extends CraftEntity implements Item {
-        private volatile ItemStack stack;
+        private final ItemStack stack;
 
         public CraftItem(CraftServer server, Location location, ItemStack stack) {
             super(server, EntityType.DROPPED_ITEM, location, UUID.randomUUID());
@@ -92,7 +86,6 @@ public final class CraftEntities {
         }
 
         public ItemStack getItemStack() { return stack; }
-        public void setItemStack(ItemStack stack) { this.stack = stack; }
     }
 
     public static class CraftLightningStrike extends CraftEntity implements LightningStrike {

@@ -1,9 +1,9 @@
 // Stand-in for CraftBukkit v1_7_R4's CraftEntity: an entity with an id, a location and metadata.
 package org.bukkit.craftbukkit.v1_7_R4.entity;
 
-import java.util.List;
 import java.util.UUID;
 
+import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.CraftServer;
@@ -13,7 +13,6 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
 import org.bukkit.metadata.MetadataValue;
-import org.bukkit.plugin.Plugin;
 
 public class CraftEntity implements Entity {
     protected final CraftServer server;
@@ -43,7 +42,6 @@ public class CraftEntity implements Entity {
     public void setFallDistance(float distance) { fallDistance = distance; }
     public boolean isOnGround() { return true; }
     public boolean isDead() { return dead; }
-    public boolean isValid() { return !dead; }
 
     public boolean teleport(Location to) {
         return teleport(to, TeleportCause.PLUGIN);
@@ -62,15 +60,13 @@ public class CraftEntity implements Entity {
         }
     }
 
-    /** Prints a line about this entity: "[#id] text". */
+    /** Prints a line about this entity: "[#id] text", colour codes as &x. */
     public void print(String text) {
-        server.output("[#" + id + "] " + text);
+        server.output("[#" + id + "] " + text.replace(ChatColor.COLOR_CHAR, '&'));
     }
 
     public void setMetadata(String key, MetadataValue value) { metadata.setMetadata(key, value); }
-    public List<MetadataValue> getMetadata(String key) { return metadata.getMetadata(key); }
     public boolean hasMetadata(String key) { return metadata.hasMetadata(key); }
-    public void removeMetadata(String key, Plugin plugin) { metadata.removeMetadata(key, plugin); }
 
     @Override
     public String toString() {

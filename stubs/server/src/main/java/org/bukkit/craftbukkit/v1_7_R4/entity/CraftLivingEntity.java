@@ -2,13 +2,11 @@
 package org.bukkit.craftbukkit.v1_7_R4.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.craftbukkit.CraftServer;
 import org.bukkit.craftbukkit.v1_7_R4.CraftWorld;
@@ -19,7 +17,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
-import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
@@ -29,8 +26,6 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
     private final double maxHealth;
     protected volatile double health;
     protected volatile Player killer;
-    private volatile String customName;
-    private volatile boolean customNameVisible;
     private final Map<PotionEffectType, PotionEffect> effects = new ConcurrentHashMap<PotionEffectType, PotionEffect>();
     /** The tick each effect ends at. */
     private final Map<PotionEffectType, Long> ends = new ConcurrentHashMap<PotionEffectType, Long>();
@@ -44,31 +39,10 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
     public double getHealth() { return health; }
     public double getMaxHealth() { return maxHealth; }
     public Player getKiller() { return killer; }
-    public String getCustomName() { return customName; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
-    public void setCustomNameVisible(boolean flag) { customNameVisible = flag; }
+    public void setCustomNameVisible(boolean flag) { }
 
     public void setCustomName(String name) {
-        customName = name;
-        print("name " + ChatColor.stripColor(name));
-    }
-
-    public void setHealth(double value) {
-        if (dead) {
-            return;
-        }
-        health = Math.max(0, Math.min(maxHealth, value));
-        if (health <= 0) {
-            die();
-        }
-    }
-
-    public void damage(double amount) {
-        hurt(new EntityDamageEvent(this, DamageCause.CUSTOM, amount));
-    }
-
-    public void damage(double amount, Entity source) {
-        hurt(new EntityDamageByEntityEvent(source, this, DamageCause.ENTITY_ATTACK, amount));
+        print("name " + name);
     }
 
     /**
@@ -125,25 +99,6 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
         ends.put(effect.getType(), (long) server.getCurrentTick() + effect.getDuration());
         effects.put(effect.getType(), effect);
         return true;
-    }
-
-    public boolean hasPotionEffect(PotionEffectType type) {
-        return active(type) != null;
-    }
-
-    public void removePotionEffect(PotionEffectType type) {
-        effects.remove(type);
-    }
-
-    public Collection<PotionEffect> getActivePotionEffects() {
-        List<PotionEffect> list = new ArrayList<PotionEffect>();
-        for (PotionEffectType type : effects.keySet()) {
-            PotionEffect effect = active(type);
-            if (effect != null) {
-                list.add(effect);
-            }
-        }
-        return list;
     }
 
     private PotionEffect active(PotionEffectType type) {

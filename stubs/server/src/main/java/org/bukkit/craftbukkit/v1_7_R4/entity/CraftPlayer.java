@@ -18,6 +18,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.CraftServer;
+import org.bukkit.craftbukkit.v1_7_R4.CraftWorld;
 import org.bukkit.craftbukkit.v1_7_R4.inventory.CraftInventoryCrafting;
 import org.bukkit.craftbukkit.v1_7_R4.inventory.CraftInventoryPlayer;
 import org.bukkit.entity.EntityType;
@@ -38,18 +39,15 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     private final EntityPlayer handle;
     private final CraftInventoryPlayer inventory;
     private final Inventory crafting = new CraftInventoryCrafting();
-    private volatile String displayName;
     private volatile Inventory open;
     private volatile ItemStack cursor;
-    private volatile boolean online = true;
+    private volatile boolean connected = true;
     private volatile int foodLevel = 20;
-    private volatile float saturation = 5;
     private List<String> sidebar = new ArrayList<String>();
 
     public CraftPlayer(CraftServer server, String name, UUID uuid, Location location, int protocol, String locale) {
         super(server, EntityType.PLAYER, location, uuid, 20);
         this.name = name;
-        this.displayName = name;
         this.handle = new EntityPlayer(this);
         handle.locale = locale;
         new PlayerConnection(new NetworkManager(protocol), handle);
@@ -58,11 +56,10 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 
     public EntityPlayer getHandle() { return handle; }
     public String getName() { return name; }
-    public String getDisplayName() { return displayName; }
-    public void setDisplayName(String name) { displayName = name == null ? this.name : name; }
-    public boolean isOnline() { return online; }
-    public Player getPlayer() { return online ? this : null; }
-    public boolean hasPlayedBefore() { return true; }
+    public String getDisplayName() { return name; }
+    public boolean isOnline() { return server.getOnlinePlayers().contains(this); }
+    public boolean isConnected() { return connected; }
+    public Player getPlayer() { return isOnline() ? this : null; }
     public boolean isOp() { return server.isOp(getUniqueId()); }
     public void setOp(boolean op) { server.setOp(getUniqueId(), op); }
     public boolean hasPermission(String node) { return server.hasPermission(this, node); }
@@ -70,25 +67,28 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     public ItemStack getItemInHand() { return inventory.getItemInHand(); }
     public void setItemInHand(ItemStack item) { inventory.setItemInHand(item); }
     public void updateInventory() { }
-    public int getFoodLevel() { return foodLevel; }
-    public void setFoodLevel(int value) { foodLevel = value; }
-    public float getSaturation() { return saturation; }
-    public void setSaturation(float value) { saturation = value; }
+    public void setSaturation(float value) { }
     public void setKnockbackFixedOffgroundY(boolean fixed) { }
     public void setUnfixKnockback(boolean unfix) { }
-    public boolean isValid() { return online && !dead; }
     public void remove() { }
     public void kickPlayer(String message) { server.kick(this, message); }
-    public boolean performCommand(String command) { return server.dispatchCommand(this, command); }
 
-    /** Marks the player gone; later messages and packets are dropped. */
+    /** Prints "[name] food N" when the food level changes. */
+    public void setFoodLevel(int value) {
+        if (value != foodLevel) {
+            foodLevel = value;
+            server.output("[" + name + "] food " + value);
+        }
+    }
+
+    /** Closes the connection: later messages and packets are dropped (he may still be listed online). */
     public void disconnect() {
-        online = false;
+        connected = false;
     }
 
     /** Each line of the message is printed as "[name] line", colour codes stripped. */
     public void sendMessage(String message) {
-        if (online && message != null) {
+        if (connected && message != null) {
             for (String line : message.split("\n")) {
                 server.output("[" + name + "] " + ChatColor.stripColor(line));
             }
@@ -143,7 +143,7 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     public boolean teleport(Location to, TeleportCause cause) {
         PlayerTeleportEvent event = new PlayerTeleportEvent(this, getLocation(), to.clone(), cause);
         server.getPluginManager().callEvent(event);
-        if (event.isCancelled() || !online) {
+        if (event.isCancelled() || !connected) {
             return false;
         }
         location = event.getTo().clone();
@@ -175,7 +175,7 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     public void openInventory(Inventory inventory) {
         closeInventory();
         open = inventory;
-        server.output("[" + name + "] inventory opened: " + ChatColor.stripColor(inventory.getTitle()) + " ("
+        server.output("[" + name + "] inventory opened: " + ChatColor.stripColor(inventory.getName()) + " ("
                 + inventory.getSize() + " slots)");
     }
 
@@ -235,7 +235,7 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         if (!dead) {
             return;
         }
-        PlayerRespawnEvent event = new PlayerRespawnEvent(this, getWorld().getSpawnLocation(), false);
+        PlayerRespawnEvent event = new PlayerRespawnEvent(this, ((CraftWorld) getWorld()).getSpawnLocation(), false);
         server.getPluginManager().callEvent(event);
         location = event.getRespawnLocation().clone();
         health = getMaxHealth();
@@ -244,10 +244,5 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         clearEffects();
         dead = false;
         server.output("[" + name + "] respawn " + CraftServer.format(location));
-    }
-
-    @Override
-    public String toString() {
-        return "CraftPlayer{name=" + name + "}";
     }
 }

@@ -5,25 +5,20 @@ import java.util.HashMap;
 
 import org.bukkit.Material;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 
 public class CraftInventory implements Inventory {
     protected final ItemStack[] items;
     private final String title;
-    private final InventoryHolder holder;
 
     /** The inventory works on the given array itself. */
-    public CraftInventory(ItemStack[] items, String title, InventoryHolder holder) {
+    public CraftInventory(ItemStack[] items, String title) {
         this.items = items;
         this.title = title;
-        this.holder = holder;
     }
 
     public int getSize() { return items.length; }
     public String getName() { return title; }
-    public String getTitle() { return title; }
-    public InventoryHolder getHolder() { return holder; }
     public ItemStack getItem(int index) { return items[index]; }
 
     public void setItem(int index, ItemStack item) {
@@ -34,7 +29,7 @@ public class CraftInventory implements Inventory {
         HashMap<Integer, ItemStack> left = new HashMap<Integer, ItemStack>();
         for (int i = 0; i < add.length; i++) {
             int amount = add[i].getAmount();
-            int max = add[i].getMaxStackSize();
+            int max = add[i].getType().getMaxStackSize();
             for (int slot = 0; slot < items.length && amount > 0; slot++) {
                 if (items[slot] != null && items[slot].isSimilar(add[i]) && items[slot].getAmount() < max) {
                     int moved = Math.min(amount, max - items[slot].getAmount());
@@ -75,10 +70,6 @@ public class CraftInventory implements Inventory {
             }
         }
         return -1;
-    }
-
-    public void clear(int index) {
-        items[index] = null;
     }
 
     public void clear() {

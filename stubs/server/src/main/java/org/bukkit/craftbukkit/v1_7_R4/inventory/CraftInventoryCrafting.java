@@ -5,6 +5,6 @@ import org.bukkit.inventory.ItemStack;
 
 public class CraftInventoryCrafting extends CraftInventory {
     public CraftInventoryCrafting() {
-        super(new ItemStack[5], "container.crafting", null);
+        super(new ItemStack[5], "container.crafting");
     }
 }

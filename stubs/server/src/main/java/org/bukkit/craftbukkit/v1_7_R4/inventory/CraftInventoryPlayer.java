@@ -1,9 +1,6 @@
 // Stand-in for CraftBukkit v1_7_R4's CraftInventoryPlayer: Bukkit's PlayerInventory over an NMS PlayerInventory.
 package org.bukkit.craftbukkit.v1_7_R4.inventory;
 
-import net.minecraft.server.v1_7_R4.EntityPlayer;
-
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
@@ -11,7 +8,7 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
     private final net.minecraft.server.v1_7_R4.PlayerInventory inventory;
 
     public CraftInventoryPlayer(net.minecraft.server.v1_7_R4.PlayerInventory inventory) {
-        super(inventory.items, "container.inventory", null);
+        super(inventory.items, "container.inventory");
         this.inventory = inventory;
     }
 
@@ -30,17 +27,11 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
     public void setHelmet(ItemStack item) { inventory.armor[3] = item; }
     public ItemStack getItemInHand() { return items[inventory.itemInHandIndex]; }
     public void setItemInHand(ItemStack item) { setItem(inventory.itemInHandIndex, item); }
-    public int getHeldItemSlot() { return inventory.itemInHandIndex; }
     public void setHeldItemSlot(int slot) { inventory.itemInHandIndex = slot; }
 
     public void setArmorContents(ItemStack[] armor) {
         for (int i = 0; i < inventory.armor.length; i++) {
             inventory.armor[i] = armor != null && i < armor.length ? armor[i] : null;
         }
-    }
-
-    @Override
-    public Player getHolder() {
-        return inventory.player instanceof EntityPlayer ? ((EntityPlayer) inventory.player).getBukkitEntity() : null;
     }
 }

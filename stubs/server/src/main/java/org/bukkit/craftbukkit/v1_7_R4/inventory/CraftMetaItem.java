@@ -26,15 +26,10 @@ public class CraftMetaItem implements ItemMeta {
     public void setLore(List<String> lines) { lore = lines == null || lines.isEmpty() ? null : new ArrayList<String>(lines); }
     public boolean hasEnchants() { return !enchants.isEmpty(); }
     public boolean hasEnchant(Enchantment ench) { return enchants.containsKey(ench); }
-    public int getEnchantLevel(Enchantment ench) { return enchants.containsKey(ench) ? enchants.get(ench) : 0; }
     public Map<Enchantment, Integer> getEnchants() { return new LinkedHashMap<Enchantment, Integer>(enchants); }
 
     public boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction) {
         return enchants.put(ench, level) == null;
-    }
-
-    public boolean removeEnchant(Enchantment ench) {
-        return enchants.remove(ench) != null;
     }
 
     @Override
