@@ -4,6 +4,7 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,6 +121,7 @@ public abstract class ServerTest {
         }
     }
 
+    /** The table's keys; none before the plug-in's first start has made the table. */
     private static Set<String> uuids(String table) throws Exception {
         Set<String> uuids = new HashSet<>();
         try (Connection connection = connect(); Statement statement = connection.createStatement();
@@ -127,6 +129,8 @@ public abstract class ServerTest {
             while (result.next()) {
                 uuids.add(result.getString(1));
             }
+        } catch (SQLException e) {
+            // No such table yet.
         }
         return uuids;
     }
