@@ -108,8 +108,25 @@ class ServerJobsTest extends ServerTest {
 
     /** J23: /whenisreboot names the next configured hour; /cancelreboot is for operators. */
     @Test
-    void autoReboot() {
-        String line = expect(run("join Sam", "Sam /whenisreboot"), "[Sam] The server will restart in ");
+    void autoReboot() throws Exception {
+        run("join Sam");
+        assertRebootAtNextHour();
+        // Every configured hour already passed today: the first hour of tomorrow is next.
+        int hour = new GregorianCalendar().get(Calendar.HOUR_OF_DAY);
+        File config = new File(server.getPluginManager().getPlugin("Popura").getDataFolder(), "config.yml");
+        String text = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
+        stop();
+        Files.write(config.toPath(), text.replace("[6, 18]", "[" + Math.max(hour - 1, 0) + ", " + hour + "]").getBytes(StandardCharsets.UTF_8));
+        start();
+        run("join Sam");
+        assertRebootAtNextHour();
+        expect(run("Sam /cancelreboot"), "[Sam] You must be op to use /cancelreboot.");
+        expectNone(run("op Sam", "Sam /cancelreboot"), "[Sam] You must be op");
+    }
+
+    /** /whenisreboot names the time left until the first configured hour after now, today or tomorrow. */
+    private void assertRebootAtNextHour() {
+        String line = expect(run("Sam /whenisreboot"), "[Sam] The server will restart in ");
         long now = System.currentTimeMillis();
         long left = 0;
         Matcher words = Pattern.compile("(\\d+) (day|hour|minute|second)").matcher(line);
@@ -133,8 +150,6 @@ class ServerJobsTest extends ServerTest {
         }
         assertTrue(left < 24 * 3600 * 1000L, line);
         assertTrue(Math.abs(next.getTimeInMillis() - now - left) < 5000, line + " vs " + next.getTime());
-        expect(run("Sam /cancelreboot"), "[Sam] You must be op to use /cancelreboot.");
-        expectNone(run("op Sam", "Sam /cancelreboot"), "[Sam] You must be op");
     }
 
     /** J25: mark, show, setmoney, setpriority, setdtr, setforceinvite and setfreeze, then saved on stop. */
