@@ -11,17 +11,6 @@ class ClaimJobsTest extends ServerTest {
 
     private static final String CABIN_CLAIM = "FROM popura_claims c JOIN popura_factions f ON c.faction = f.uuid WHERE f.name = 'Cabin'";
 
-    /** PLAYER creates FACTION and claims the box x1..x2, z1..z2 with the wand. */
-    private List<String> claim(String player, String faction, int x1, int z1, int x2, int z2) {
-        return run(player + " /f create " + faction, player + " /f claim", player + " left " + x1 + " 3 " + z1,
-                player + " right " + x2 + " 3 " + z2, player + " /f claim confirm");
-    }
-
-    /** The #id of the entity a printed line is about. */
-    private static String id(String line) {
-        return line.substring(line.indexOf('#'), line.indexOf(']'));
-    }
-
     /** J7: the wand claims two corners, a corner click extends the claim, /f map shows pillars no one can stand on, /f unclaim frees it. */
     @Test
     void wandClaimsAndExtendsMapShowsPillarsAndUnclaimFrees() throws Exception {
@@ -121,7 +110,7 @@ class ClaimJobsTest extends ServerTest {
         expectNone(p, "[Carl] food");
         expect(p, "spawn of ZOMBIE cancelled");
         expect(p, "spawned PIG at world 4 4 5");
-        String cart = id(expect(run("vehicle MINECART 5 4 5"), "spawned MINECART"));
+        String cart = entity(run("vehicle MINECART 5 4 5"), "spawned MINECART");
         expectNone(run("Cid attack " + cart), "removed");
         expect(run("Carl move 20.5 4 21.5", "Carl hunger 5"), "[Carl] food 5");
     }

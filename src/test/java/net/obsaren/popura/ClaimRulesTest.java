@@ -11,12 +11,6 @@ class ClaimRulesTest extends ServerTest {
 
     private static final String CABIN_MONEY = "SELECT money FROM popura_factions WHERE name = 'Cabin'";
 
-    /** PLAYER creates FACTION and claims the box x1..x2, z1..z2 with the wand (the ground is y 3). */
-    private List<String> claim(String player, String faction, int x1, int z1, int x2, int z2) {
-        return run(player + " /f create " + faction, player + " /f claim", player + " left " + x1 + " 3 " + z1,
-                player + " right " + x2 + " 3 " + z2, player + " /f claim confirm");
-    }
-
     /** Past 60, each unit of edge area costs $1.25: charged only if the bank holds it, the difference on extending, refunded on unclaim. */
     @Test
     void claimCostIsChargedFromTheBankAndRefunded() throws Exception {

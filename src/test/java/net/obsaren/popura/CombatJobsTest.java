@@ -112,20 +112,7 @@ class CombatJobsTest extends ServerTest {
         expectNone(focus, "[Pax] packet team");
     }
 
-    private void faction(String leader, String name, String... members) {
-        run("join " + leader, leader + " /f create " + name);
-        for (String member : members) {
-            run("join " + member, leader + " /f invite " + member, member + " /f join " + name);
-        }
-    }
-
-    /** "#id" of the entity on the printed line with the part. */
-    private static String entity(List<String> printed, String part) {
-        String line = expect(printed, part);
-        return line.substring(1, line.indexOf(']'));
-    }
-
-    private static String deathban(String name) throws Exception {
+    static String deathban(String name) throws Exception {
         return query("SELECT d.deathban FROM popura_deathbans d JOIN popura_players p ON d.uuid = p.uuid"
                 + " WHERE p.lastknownname = '" + name + "'");
     }

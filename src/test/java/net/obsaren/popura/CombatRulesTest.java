@@ -67,10 +67,10 @@ class CombatRulesTest extends ServerTest {
         expect(kicks, "[Pat] kicked: You are banned for 30 minutes.");
         expect(kicks, "[Pia] kicked: You are banned for 15 minutes.");
         expect(kicks, "[Pem] kicked: You are banned for 1 hour.");
-        long left = Long.parseLong(deathban("Pat")) - System.currentTimeMillis();
+        long left = Long.parseLong(CombatJobsTest.deathban("Pat")) - System.currentTimeMillis();
         assertTrue(left > 1700000 && left <= 1800000, "ban ends in " + left);
         run("join Pox", "perm Pox popura.deathban.elite", "Pax /fadmin eotw", "Pax attack Pox 20", "tick 20");
-        assertTrue(Long.parseLong(deathban("Pox")) > System.currentTimeMillis() + 364L * 24 * 3600 * 1000);
+        assertTrue(Long.parseLong(CombatJobsTest.deathban("Pox")) > System.currentTimeMillis() + 364L * 24 * 3600 * 1000);
         expect(run("console live send Pox 1", "tick 200", "join Pox"), "[Pox] refused: [DEATHBAN] Come back in 364 days");
     }
 
@@ -105,7 +105,7 @@ class CombatRulesTest extends ServerTest {
         expect(lives, "[Pem] Lives sent to Pia.");
         expect(lives, "[Pem] Pem has 0 lives.");
         expect(lives, "[Pem] /live check [player]");
-        assertEquals("0", deathban("Pat"));
+        assertEquals("0", CombatJobsTest.deathban("Pat"));
         assertEquals("1", query("SELECT d.live FROM popura_deathbans d JOIN popura_players p ON d.uuid = p.uuid"
                 + " WHERE p.lastknownname = 'Pia'"));
         List<String> revives = run("Pem /revive Pia", "Pax /playerrevive Pat", "Pax /playerrevive Pia", "Pax /playerrevive Pia");
@@ -113,7 +113,7 @@ class CombatRulesTest extends ServerTest {
         expect(revives, "[Pax] That player is not deathbanned.");
         expect(revives, "[Pax] You revived Pia.");
         expect(revives, "[Pax] You can revive a player again in 59 minutes");
-        assertEquals("0", deathban("Pia"));
+        assertEquals("0", CombatJobsTest.deathban("Pia"));
     }
 
     /** /f ally and /f unally refuse full sides, allies, unknown factions and non-allies. */
@@ -143,22 +143,5 @@ class CombatRulesTest extends ServerTest {
         List<String> refused = run("Pat /focus Pnobody", "Pia /focus Pax");
         expect(refused, "[Pat] Target must be online");
         expect(refused, "[Pia] You must be at least an officer of your faction to do that.");
-    }
-
-    private void faction(String leader, String name, String... members) {
-        run("join " + leader, leader + " /f create " + name);
-        for (String member : members) {
-            run("join " + member, leader + " /f invite " + member, member + " /f join " + name);
-        }
-    }
-
-    private static String entity(List<String> printed, String part) {
-        String line = expect(printed, part);
-        return line.substring(1, line.indexOf(']'));
-    }
-
-    private static String deathban(String name) throws Exception {
-        return query("SELECT d.deathban FROM popura_deathbans d JOIN popura_players p ON d.uuid = p.uuid"
-                + " WHERE p.lastknownname = '" + name + "'");
     }
 }

@@ -103,6 +103,26 @@ public abstract class ServerTest {
         return null;
     }
 
+    /** LEADER creates faction NAME, and each of the members joins and is invited into it. */
+    protected void faction(String leader, String name, String... members) {
+        run("join " + leader, leader + " /f create " + name);
+        for (String member : members) {
+            run("join " + member, leader + " /f invite " + member, member + " /f join " + name);
+        }
+    }
+
+    /** PLAYER creates FACTION and claims the box x1..x2, z1..z2 with the wand (the ground is y 3). */
+    protected List<String> claim(String player, String faction, int x1, int z1, int x2, int z2) {
+        return run(player + " /f create " + faction, player + " /f claim", player + " left " + x1 + " 3 " + z1,
+                player + " right " + x2 + " 3 " + z2, player + " /f claim confirm");
+    }
+
+    /** The "#id" of the entity that the printed line with the part is about. */
+    protected static String entity(List<String> printed, String part) {
+        String line = expect(printed, part);
+        return line.substring(1, line.indexOf(']'));
+    }
+
     protected static void expectNone(List<String> printed, String part) {
         for (String line : printed) {
             assertTrue(!line.contains(part), "unexpected line: " + line);
