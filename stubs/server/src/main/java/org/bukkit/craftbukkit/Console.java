@@ -476,7 +476,7 @@ public class Console {
         Inventory target = slot < top.getSize() ? top : p.getInventory();
         int index = slot < top.getSize() ? slot : slot - top.getSize();
         ItemStack current = target.getItem(index);
-        if (!call(new InventoryClickEvent(p, top, slot, current, p.getCursor())).isCancelled()) {
+        if (!call(new InventoryClickEvent(top, current, p.getCursor())).isCancelled()) {
             target.setItem(index, p.getCursor());
             p.setCursor(current);
         }

@@ -45,7 +45,6 @@ import org.bukkit.craftbukkit.v1_7_R4.inventory.CraftInventory;
 import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerKickEvent;
-import org.bukkit.event.player.PlayerLoginEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -275,7 +274,7 @@ public class CraftServer implements Server {
     }
 
     /**
-     * A player logs in: AsyncPlayerPreLoginEvent and PlayerLoginEvent (a refusal prints "[name] refused:
+     * A player logs in: AsyncPlayerPreLoginEvent (a refusal prints "[name] refused:
      * reason"), his saved inventory is read, PlayerJoinEvent fires and its message goes to everyone,
      * and the tab lists learn of him. Returns null when refused.
      */
@@ -292,12 +291,6 @@ public class CraftServer implements Server {
             return null;
         }
         CraftPlayer player = new CraftPlayer(this, name, uuid, getWorld("world").getSpawnLocation(), protocol, locale);
-        PlayerLoginEvent login = new PlayerLoginEvent(player, "localhost", InetAddress.getLoopbackAddress());
-        pluginManager.callEvent(login);
-        if (login.getResult() != PlayerLoginEvent.Result.ALLOWED) {
-            output("[" + name + "] refused: " + ChatColor.stripColor(login.getKickMessage()));
-            return null;
-        }
         loadPlayerData(player);
         names.put(uuid, name);
         registerEntity(player);

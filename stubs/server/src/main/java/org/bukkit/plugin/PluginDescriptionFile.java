@@ -15,7 +15,6 @@ public final class PluginDescriptionFile {
     private final String main;
     private final String version;
     private final List<String> depend;
-    private final List<String> softDepend;
 
     public PluginDescriptionFile(InputStream stream) {
         Object loaded = new Yaml(new SafeConstructor(new LoaderOptions())).load(stream);
@@ -30,7 +29,6 @@ public final class PluginDescriptionFile {
         main = map.get("main").toString();
         version = String.valueOf(map.get("version"));
         depend = names(map.get("depend"));
-        softDepend = names(map.get("softdepend"));
     }
 
     private static List<String> names(Object value) {
@@ -59,9 +57,5 @@ public final class PluginDescriptionFile {
 
     public List<String> getDepend() {
         return depend;
-    }
-
-    public List<String> getSoftDepend() {
-        return softDepend;
     }
 }

@@ -3,7 +3,6 @@
 // the slot, the item in it and the item on the cursor.)
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
@@ -22,9 +21,7 @@ public class InventoryClickEvent extends Event implements Cancellable {
         return handlers;
     }
 
-    private final Player who;
     private final Inventory inventory;
-    private final int slot;
     private final ItemStack current;
     private final ItemStack cursor;
     private boolean cancel;
@@ -39,25 +36,15 @@ public class InventoryClickEvent extends Event implements Cancellable {
         this.cancel = cancel;
     }
 
-    public InventoryClickEvent(Player who, Inventory inventory, int slot, ItemStack current, ItemStack cursor) {
-        this.who = who;
+    public InventoryClickEvent(Inventory inventory, ItemStack current, ItemStack cursor) {
         this.inventory = inventory;
-        this.slot = slot;
         this.current = current;
         this.cursor = cursor;
-    }
-
-    public Player getWhoClicked() {
-        return who;
     }
 
     /** The open (top) inventory. */
     public Inventory getInventory() {
         return inventory;
-    }
-
-    public int getSlot() {
-        return slot;
     }
 
     public ItemStack getCurrentItem() {

@@ -66,10 +66,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
         return clicked;
     }
 
-    public Result useInteractedBlock() {
-        return useClickedBlock;
-    }
-
     public void setUseInteractedBlock(Result useInteractedBlock) {
         this.useClickedBlock = useInteractedBlock;
     }

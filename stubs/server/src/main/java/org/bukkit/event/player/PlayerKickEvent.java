@@ -18,7 +18,6 @@ public class PlayerKickEvent extends PlayerEvent implements Cancellable {
     }
 
     private final String reason;
-    private final String leaveMessage;
     private boolean cancel;
 
     @Override
@@ -34,14 +33,9 @@ public class PlayerKickEvent extends PlayerEvent implements Cancellable {
     public PlayerKickEvent(Player playerKicked, String kickReason, String leaveMessage) {
         super(playerKicked);
         this.reason = kickReason;
-        this.leaveMessage = leaveMessage;
     }
 
     public String getReason() {
         return reason;
-    }
-
-    public String getLeaveMessage() {
-        return leaveMessage;
     }
 }
