@@ -5,11 +5,10 @@ import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.ItemStack;
 
-public class PlayerBucketEmptyEvent extends PlayerEvent implements Cancellable {
+public class PlayerBucketEmptyEvent extends PlayerBucketEvent {
     private static final HandlerList handlers = new HandlerList();
 
     @Override
@@ -21,26 +20,8 @@ public class PlayerBucketEmptyEvent extends PlayerEvent implements Cancellable {
         return handlers;
     }
 
-    private final Block blockClicked;
-    private boolean cancel;
-
-    @Override
-    public boolean isCancelled() {
-        return cancel;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancel = cancel;
-    }
-
     public PlayerBucketEmptyEvent(Player who, Block blockClicked, BlockFace blockFace, Material bucket,
             ItemStack itemInHand) {
-        super(who);
-        this.blockClicked = blockClicked;
-    }
-
-    public Block getBlockClicked() {
-        return blockClicked;
+        super(who, blockClicked);
     }
 }
