@@ -115,14 +115,14 @@ class ClaimJobsTest extends ServerTest {
         expect(run("Carl move 20.5 4 21.5", "Carl hunger 5"), "[Carl] food 5");
     }
 
-    /** J16: ores broken are counted; iron or gold placed by a player and silk-touch breaks are not. */
+    /** J16: ores broken, with or without a tool, are counted; iron or gold placed by a player and silk-touch breaks are not. */
     @Test
     void minedOresCountedButNotPlacedOresOrSilkTouch() throws Exception {
-        run("join Carl", "Carl give DIAMOND_PICKAXE", "setblock 10 3 10 DIAMOND_ORE", "setblock 11 3 10 IRON_ORE",
+        run("join Carl", "setblock 9 3 10 DIAMOND_ORE", "Carl break 9 3 10", "Carl give DIAMOND_PICKAXE", "setblock 10 3 10 DIAMOND_ORE", "setblock 11 3 10 IRON_ORE",
                 "setblock 12 3 10 GOLD_ORE", "Carl break 10 3 10", "Carl break 11 3 10", "Carl break 12 3 10",
                 "Carl place 13 4 10 IRON_ORE", "Carl break 13 4 10", "Carl place 14 4 10 GOLD_ORE", "Carl break 14 4 10",
                 "Carl enchant SILK_TOUCH", "setblock 15 3 10 DIAMOND_ORE", "Carl break 15 3 10", "Carl quit");
-        assertEquals("1 1 1", query("SELECT CONCAT_WS(' ', diamond_mined, iron_mined, gold_mined) FROM popura_players WHERE lastknownname = 'Carl'"));
+        assertEquals("2 1 1", query("SELECT CONCAT_WS(' ', diamond_mined, iron_mined, gold_mined) FROM popura_players WHERE lastknownname = 'Carl'"));
     }
 
     /** J24: the soulbound wand vanishes when dropped, stays out of other inventories and is not dropped on death. */

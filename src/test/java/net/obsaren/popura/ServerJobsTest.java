@@ -1,6 +1,7 @@
 package net.obsaren.popura;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
@@ -122,6 +123,15 @@ class ServerJobsTest extends ServerTest {
         assertRebootAtNextHour();
         expect(run("Sam /cancelreboot"), "[Sam] You must be op to use /cancelreboot.");
         expectNone(run("op Sam", "Sam /cancelreboot"), "[Sam] You must be op");
+        // The configured hour passes while the reboot is cancelled: the time left is a minute below zero.
+        Object plugin = server.getPluginManager().getPlugin("Popura");
+        Object popura = plugin.getClass().getMethod("getPopura").invoke(plugin);
+        Field manager = popura.getClass().getDeclaredField("autoRebootManager");
+        manager.setAccessible(true);
+        Field rebootAt = manager.getType().getDeclaredField("autoRebootAt");
+        rebootAt.setAccessible(true);
+        rebootAt.setLong(manager.get(popura), System.currentTimeMillis() - 60000);
+        expect(run("Sam /whenisreboot"), "[Sam] The server will restart in -1 minutes.");
     }
 
     /** /whenisreboot names the time left until the first configured hour after now, today or tomorrow. */

@@ -311,7 +311,7 @@ public class Console {
             }
         } else if (verb.equals("drop")) {
             ItemStack hand = p.getItemInHand();
-            if (hand == null) {
+            if (hand.getType() == Material.AIR) {
                 throw new IllegalArgumentException("nothing held");
             }
             p.setItemInHand(null);
@@ -408,7 +408,8 @@ public class Console {
     }
 
     private void interact(CraftPlayer p, Action action, Block block) {
-        PlayerInteractEvent event = call(new PlayerInteractEvent(p, action, p.getItemInHand(), block, block == null ? null : BlockFace.UP));
+        ItemStack hand = p.getItemInHand();
+        PlayerInteractEvent event = call(new PlayerInteractEvent(p, action, hand.getType() == Material.AIR ? null : hand, block, block == null ? null : BlockFace.UP));
         if (event.isCancelled() || action != Action.RIGHT_CLICK_BLOCK) {
             return;
         }

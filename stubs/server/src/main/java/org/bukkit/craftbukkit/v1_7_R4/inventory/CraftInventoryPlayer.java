@@ -1,6 +1,7 @@
 // Stand-in for CraftBukkit v1_7_R4's CraftInventoryPlayer: Bukkit's PlayerInventory over an NMS PlayerInventory.
 package org.bukkit.craftbukkit.v1_7_R4.inventory;
 
+import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
@@ -25,7 +26,11 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
     public void setLeggings(ItemStack item) { inventory.armor[1] = item; }
     public void setChestplate(ItemStack item) { inventory.armor[2] = item; }
     public void setHelmet(ItemStack item) { inventory.armor[3] = item; }
-    public ItemStack getItemInHand() { return items[inventory.itemInHandIndex]; }
+    /** As on the host, an empty hand is an AIR stack of amount 0, never null. */
+    public ItemStack getItemInHand() {
+        ItemStack item = items[inventory.itemInHandIndex];
+        return item == null ? new ItemStack(Material.AIR, 0) : item;
+    }
     public void setItemInHand(ItemStack item) { setItem(inventory.itemInHandIndex, item); }
     public void setHeldItemSlot(int slot) { inventory.itemInHandIndex = slot; }
 
