@@ -247,7 +247,7 @@ public class DeathBanManager implements Listener {
 					DSLContext context = PopuraPlugin.getInstance().getPopura().getDSL();
 
 					// This 100 is used only for the console, which skips the lives check. A player
-					// instead gets their own stored count.
+					// instead gets their own stored count, 0 without a row.
 					long live = 100;
 
 					if ((sender instanceof Player)) {
@@ -256,7 +256,7 @@ public class DeathBanManager implements Listener {
 																										.eq(player.getUniqueId().toString())).fetch();
 						if (result.isEmpty()) {
 							LocalizedText localizedText = SyuuCommon.getInstance().getTranslation().getTranslation("LIVE_AMOUNT", "en_US");
-							sender.sendMessage(String.format(localizedText.getText(), String.valueOf(player.getName()), String.valueOf(live)));
+							sender.sendMessage(String.format(localizedText.getText(), String.valueOf(player.getName()), String.valueOf(0)));
 							return;
 						}
 						Record recrd = result.get(0);

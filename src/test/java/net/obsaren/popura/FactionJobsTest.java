@@ -63,12 +63,20 @@ class FactionJobsTest extends ServerTest {
         printed = run("Fred /f forceinvite Fay", "Fay /f join Frogs");
         expect(printed, "[Fred] invited force invites = 2");
         expect(printed, "[Fay] You have joined Frogs.");
-        printed = run("Fay /f leave", "Finn /f forceleave", "Fred /f show");
-        expect(printed, "[Fred] Fay has left the faction.");
+        expect(run("Fay /f leave"), "[Fred] Fay has left the faction.");
+        // After a restart nothing else waits to be saved: the force-leave's DTR loss and freeze must be.
+        stop();
+        start();
+        printed = run("join Fred", "join Finn", "Finn /f forceleave", "Fred /f show");
         expect(printed, "[Finn] You have left Frogs.");
         expect(printed, "[Fred] DTR: 0.25");
         expectNone(printed, "Not Frozen");
         assertNull(query("SELECT faction FROM popura_players WHERE lastknownname = 'Finn'"));
+        stop();
+        start();
+        printed = run("join Fred", "Fred /f show");
+        expect(printed, "[Fred] DTR: 0.25");
+        expect(printed, "[Fred] DTR freeze: 29 minutes");
     }
 
     /** J5: promote, demote, leader and co-leader. */
@@ -80,6 +88,9 @@ class FactionJobsTest extends ServerTest {
         expect(run("Fred /f promote Finn", "Fred /f leader Finn", "tick"), "[Fred] Fred has handed the leadership to Finn.");
         expect(run("Finn /f coleader Fred", "tick"), "[Fred] Finn has made Fred a co-leader.");
         expect(run("Fred /f show"), "[Fred] Online: Fred[0], **Finn[0]");
+        // A co-leader hands the leadership on: the leader, not he, becomes an officer.
+        run("join Fay", "Finn /f invite Fay", "Fay /f join Frogs", "Finn /f promote Fay", "Fred /f leader Fay", "tick");
+        expect(run("Fred /f show"), "[Fred] Online: Fred[0], *Finn[0], **Fay[0]");
     }
 
     /** J6: help, unknown subcommand, show by self, player and faction, list, top and stats. */

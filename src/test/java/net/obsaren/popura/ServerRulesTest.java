@@ -88,10 +88,11 @@ class ServerRulesTest extends ServerTest {
         expect(run("Sue /fadmin setmoney SRed 5"), "[Sue] You do not have permission to do that.");
         List<String> printed = run("op Sam", "Sam /fadmin setmoney SRed x", "Sam /fadmin setdtr SRed NaN", "Sam /fadmin setforceinvite SRed x",
                 "Sam /fadmin setfreeze SRed x", "Sam /fadmin setpriority SRed x", "Sam /fadmin dupemoney x", "Sam /fadmin mark SRed bogus",
-                "Sam /fadmin setrole Nobody LEADER", "Sam /fadmin setmoney Nowhere 5", "Sam /f show");
+                "Sam /fadmin setrole Nobody LEADER", "join Sol", "Sam /fadmin setrole Sol LEADER", "Sam /fadmin setmoney Nowhere 5", "Sam /f show");
         assertEquals(6, printed.stream().filter(line -> line.equals("[Sam] Not an integer")).count());
         expect(printed, "[Sam] invalid type");
         expect(printed, "[Sam] target is not online");
+        expect(printed, "[Sam] that player does not have faction");
         expect(printed, "[Sam] No such faction was found.");
         expect(printed, "[Sam] Balance: $0");
         expect(printed, "[Sam] DTR freeze: Not Frozen");

@@ -31,7 +31,7 @@ public class SetRoleCommand extends Command {
 
         if (targetPlayer != null) {
             FactionPlayer factionTarget = factionDataManager.getPlayer(targetPlayer);
-            if (factionTarget == null) {
+            if (factionTarget == null || factionTarget.getFaction() == null) {
                 player.sendMessage("that player does not have faction");
                 return;
             }

@@ -51,6 +51,7 @@ public class ForceLeaveCommand extends Command {
 			faction.setDtr(faction.getDtr()-1);
 			// 30 * 60 * 1000 = 1,800,000 ms, a 30 minute freeze.
 			faction.freezeDTR(30 * 60 * 1000);
+			PopuraPlugin.getInstance().getPopura().getFactionSaveThread().queue(faction);
 			PopuraPlugin.getInstance().getPopura().getNameTagManager().resendAllWithNotify(player);
 			return;
 		} else {

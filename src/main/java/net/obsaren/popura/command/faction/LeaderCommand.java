@@ -69,8 +69,8 @@ public class LeaderCommand extends Command {
 							
 							// Both roles are swapped before queuing the save so the stored faction
 							// never has two leaders.
+							self.getFaction().getLeader().setRole(FactionRole.OFFICER);
 							target.setRole(FactionRole.LEADER);
-							self.setRole(FactionRole.OFFICER);
 							target.getFaction().sendLocalizedText("FACTION_LEADER_CHANGED", self, target);
 							PopuraPlugin.getInstance().getPopura().getFactionSaveThread().queue(target.getFaction());
 						} else {
