@@ -46,6 +46,7 @@ class CombatJobsTest extends ServerTest {
         List<String> broken = run("Pat /f unally Pblue", "Pia attack Pax");
         expect(broken, "[Pax] The alliance with Pred has been broken.");
         expect(broken, "[Pax] health 19");
+        expect(broken, "[Pat] packet team add popura-enemy players=[Pax]");
         assertEquals("", query("SELECT allies FROM popura_factions WHERE name = 'Pblue'"));
     }
 

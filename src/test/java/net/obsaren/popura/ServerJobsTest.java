@@ -79,7 +79,7 @@ class ServerJobsTest extends ServerTest {
         expect(printed, "[Sam] packet team create popura-team prefix=\"&a\"");
         expect(printed, "[Sam] packet team add popura-team players=[Sam, Sue]");
         expect(printed, "[Sam] packet team add popura-ally players=[Sid]");
-        expect(printed, "[Sam] packet team add popura-enemy players=[Sol]");
+        expect(printed, "[Sam] packet team add popura-enemy players=[]");
         expect(printed, "[Sam] packet team create popura-focus prefix=\"&d[FOCUSED]\"");
         expect(printed, "[Sam] packet team add popura-focus players=[Sol]");
         expect(printed, "[Sol] packet team add popura-enemy players=[Sam]");

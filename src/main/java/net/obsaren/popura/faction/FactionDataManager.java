@@ -632,6 +632,12 @@ public class FactionDataManager {
 
         faction.sendLocalizedText("FACTION_ALLY_BROKE", other);
         other.sendLocalizedText("FACTION_ALLY_BROKE", faction);
+        for (Player player : faction.getOnlineMembers()) {
+            popura.getNameTagManager().resendAllWithNotify(player);
+        }
+        for (Player player : other.getOnlineMembers()) {
+            popura.getNameTagManager().resendAllWithNotify(player);
+        }
         new BukkitRunnable() {
             @Override
             public void run() {

@@ -238,9 +238,10 @@ public class NameTagManager implements Listener {
                         }
                     }
                     // If this viewer is the player's faction focus, the focus team is recreated
-                    // for the player. The prefix is LIGHT_PURPLE (2) plus "[FOCUSED]" (9), which
-                    // is 11 characters.
+                    // for the player, and the focus is kept out of the enemy group filled below.
+                    // The prefix is LIGHT_PURPLE (2) plus "[FOCUSED]" (9), which is 11 characters.
                     if (self.getFaction() != null && onlineplayer.getName().equals(self.getFaction().getFocus())) {
+                        enemy.remove(onlineplayer.getName());
                         removeAndCreateClientSide(player, "popura-focus", ChatColor.LIGHT_PURPLE + "[FOCUSED]");
                         addPlayerClientSide(player, self.getFaction().getFocus(), "popura-focus");
                     }
