@@ -277,9 +277,8 @@ public class Console {
             }
         } else if (verb.equals("place")) {
             ItemStack hand = p.getItemInHand();
-            Material type = w.length > 4 ? material(w[4]) : hand == null ? Material.AIR : hand.getType();
-            if (place(p, block(world, w, 1), type, w.length > 5 ? Byte.parseByte(w[5]) : hand == null ? 0
-                    : (byte) hand.getDurability()) && w.length <= 4) {
+            Material type = w.length > 4 ? material(w[4]) : hand.getType();
+            if (place(p, block(world, w, 1), type, w.length > 5 ? Byte.parseByte(w[5]) : (byte) hand.getDurability()) && w.length <= 4) {
                 hand.setAmount(hand.getAmount() - 1);
                 if (hand.getAmount() <= 0) {
                     p.setItemInHand(null);
@@ -375,7 +374,7 @@ public class Console {
     }
 
     private static double weaponDamage(ItemStack item) {
-        String name = item == null ? "" : item.getType().name();
+        String name = item.getType().name();
         return name.equals("DIAMOND_SWORD") ? 8 : name.equals("IRON_SWORD") ? 7 : name.equals("STONE_SWORD") ? 6
                 : name.endsWith("_SWORD") ? 5 : 1;
     }
@@ -457,15 +456,15 @@ public class Console {
             Material filled = clicked.getTypeId() == 10 || clicked.getTypeId() == 11 ? Material.LAVA_BUCKET : Material.WATER_BUCKET;
             if (!call(new PlayerBucketFillEvent(p, clicked, BlockFace.UP, Material.BUCKET, hand)).isCancelled()) {
                 clicked.setType(Material.AIR);
-                if (hand != null && hand.getType() == Material.BUCKET) {
+                if (hand.getType() == Material.BUCKET) {
                     hand.setType(filled);
                 }
             }
         } else {
-            Material bucket = hand != null && hand.getType() == Material.LAVA_BUCKET ? Material.LAVA_BUCKET : Material.WATER_BUCKET;
+            Material bucket = hand.getType() == Material.LAVA_BUCKET ? Material.LAVA_BUCKET : Material.WATER_BUCKET;
             if (!call(new PlayerBucketEmptyEvent(p, clicked, BlockFace.UP, bucket, hand)).isCancelled()) {
                 clicked.getRelative(BlockFace.UP).setType(bucket == Material.LAVA_BUCKET ? Material.STATIONARY_LAVA : Material.STATIONARY_WATER);
-                if (hand != null && hand.getType() == bucket) {
+                if (hand.getType() == bucket) {
                     hand.setType(Material.BUCKET);
                 }
             }
