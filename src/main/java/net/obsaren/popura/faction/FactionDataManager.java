@@ -632,12 +632,8 @@ public class FactionDataManager {
 
         faction.sendLocalizedText("FACTION_ALLY_BROKE", other);
         other.sendLocalizedText("FACTION_ALLY_BROKE", faction);
-        for (Player player : faction.getOnlineMembers()) {
-            popura.getNameTagManager().resendAllWithNotify(player);
-        }
-        for (Player player : other.getOnlineMembers()) {
-            popura.getNameTagManager().resendAllWithNotify(player);
-        }
+        resendNameTags(faction);
+        resendNameTags(other);
         new BukkitRunnable() {
             @Override
             public void run() {
@@ -668,12 +664,8 @@ public class FactionDataManager {
             other.getAllyInvitation().remove(faction.getUuid());
             faction.sendLocalizedText("FACTION_ALLY_SUCCESS", other);
             other.sendLocalizedText("FACTION_ALLY_SUCCESS", faction);
-            for (Player player : faction.getOnlineMembers()) {
-                popura.getNameTagManager().resendAllWithNotify(player);
-            }
-            for (Player player : other.getOnlineMembers()) {
-                popura.getNameTagManager().resendAllWithNotify(player);
-            }
+            resendNameTags(faction);
+            resendNameTags(other);
         }
         new BukkitRunnable() {
             @Override
@@ -683,6 +675,12 @@ public class FactionDataManager {
             }
         }.runTaskAsynchronously(popura.getPlugin());
 
+    }
+
+    private void resendNameTags(Faction faction) {
+        for (Player player : faction.getOnlineMembers()) {
+            popura.getNameTagManager().resendAllWithNotify(player);
+        }
     }
 
     public void join(final Player player, final Faction faction, final FactionInvitation invitation) {
