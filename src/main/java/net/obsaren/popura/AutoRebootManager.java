@@ -22,7 +22,8 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class AutoRebootManager {
 	private final Popura plugin;
 	private long autoRebootAt;
-	private boolean canceled = false;
+	// Volatile, as the async countdown reads what the cancel command sets on the main thread.
+	private volatile boolean canceled = false;
 	private List<Integer> autoRebootHours;
 	public void init() {
 		autoRebootHours = plugin.getPopuraConfig().getAutoRebootHour();
@@ -69,8 +70,12 @@ public class AutoRebootManager {
 
 	@SimpleCommand(name = "whenisreboot", requireop = false)
 	public void when(CommandSender sender, String[] args) {
-		SyuuCommon.getInstance().getTranslation().sendLocalizedText(((Player) sender),
-				"AUTO_RESTART", DurationFormatUtils.formatDurationWords(autoRebootAt - System.currentTimeMillis(), true, true));
+		String left = DurationFormatUtils.formatDurationWords(autoRebootAt - System.currentTimeMillis(), true, true);
+		if (!(sender instanceof Player)) {
+			sender.sendMessage(SyuuCommon.getInstance().getTranslation().getTranslation("AUTO_RESTART", "en_US").getText().replace("{var}", left));
+			return;
+		}
+		SyuuCommon.getInstance().getTranslation().sendLocalizedText(((Player) sender), "AUTO_RESTART", left);
 	}
 
 	@SimpleCommand(name = "cancelreboot", requireop = true)
@@ -112,8 +117,8 @@ public class AutoRebootManager {
 
 	public boolean isAcceptingNewPlayers() {
 		// New logins are refused once six minutes (360,000 ms) or less remain before the reboot
-		// time.
-		boolean value = autoRebootAt - System.currentTimeMillis() > 6 * 60 * 1000;
+		// time, unless the reboot was cancelled.
+		boolean value = canceled || autoRebootAt - System.currentTimeMillis() > 6 * 60 * 1000;
 		return value;
 	}
 

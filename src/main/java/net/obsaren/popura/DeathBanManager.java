@@ -17,6 +17,7 @@ import net.obsaren.common.shade.org.jooq.Result;
 import net.obsaren.common.utils.CommandUtils;
 import net.obsaren.popura.combattag.event.CombatLoggerDeathEvent;
 import net.obsaren.popura.faction.database.DeathbanDatabase;
+import net.obsaren.popura.faction.database.PlayerDatabase;
 
 import org.apache.commons.lang.time.DurationFormatUtils;
 import org.bukkit.Bukkit;
@@ -39,7 +40,7 @@ import org.bukkit.scheduler.BukkitRunnable;
  */
 public class DeathBanManager implements Listener {
 	private Map<String, Long> deathBanByPerm = Maps.newHashMap();
-	private Map<UUID, Long> nextRevive = Maps.newHashMap();
+	private Map<UUID, Long> nextRevive = Maps.newConcurrentMap();
 
 	public void init() {
 		if (!PopuraPlugin.getInstance().getPopura().getPopuraConfig().isUseDeathBan()) {
@@ -55,6 +56,10 @@ public class DeathBanManager implements Listener {
 	public void onplayerrevive(Player sender, String[] args) {
 		if (!sender.hasPermission("popura.playerrevive")) {
 			sender.sendMessage(ChatColor.RED + "Nope");
+			return;
+		}
+		if (args.length < 1) {
+			sender.sendMessage(ChatColor.RED + "/playerrevive <player>");
 			return;
 		}
 		// The cooldown is kept in memory only. It is cleared by a delayed task, and the remaining
@@ -88,8 +93,16 @@ public class DeathBanManager implements Listener {
                  	return;
 				 }
 				// The cooldown is set only after the target is confirmed to be banned. Config
-				// seconds become milliseconds here and ticks (x20) for the removal task.
-				nextRevive.put(uuid, System.currentTimeMillis() + PopuraPlugin.getInstance().getPopura().getPopuraConfig().getPlayerReviveCooldown() * 1000L);
+				// seconds become milliseconds here and ticks (x20) for the removal task. merge keeps
+				// a cooldown that another revive set meanwhile, and then this one is refused.
+				long now = System.currentTimeMillis();
+				long until = now + PopuraPlugin.getInstance().getPopura().getPopuraConfig().getPlayerReviveCooldown() * 1000L;
+				long set = nextRevive.merge(uuid, until, (old, next) -> old > now ? old : next);
+				if (set != until) {
+					SyuuCommon.getInstance().getTranslation().sendLocalizedText((sender), "PLAYER_REVIVE_COOLDOWN",
+							DurationFormatUtils.formatDurationWords(set - now, true, true));
+					return;
+				}
 				new BukkitRunnable() {
 					@Override
 					public void run() {
@@ -108,6 +121,10 @@ public class DeathBanManager implements Listener {
 	public void onCommand(CommandSender sender, String[] args) {
 		if (!sender.hasPermission("popura.revive")) {
 			sender.sendMessage(ChatColor.RED + "Nope");
+			return;
+		}
+		if (args.length < 1) {
+			sender.sendMessage(ChatColor.RED + "/revive <player>");
 			return;
 		}
 		new BukkitRunnable() {
@@ -205,15 +222,24 @@ public class DeathBanManager implements Listener {
 					try {
 						OfflinePlayer offlinePlayer = Bukkit.getOfflinePlayer(args[1]);
 						UUID uuid = offlinePlayer.getUniqueId();
+						// A name that never joined has no player row, and its lives would be lost.
+						if (context.selectFrom(PlayerDatabase.TABLE).where(PlayerDatabase.UUID.eq(uuid.toString())).fetch().isEmpty()) {
+							sender.sendMessage("Error while sending lives. Correct Name ?");
+							return;
+						}
 						//确定转交给谁
 						if ((sender instanceof Player)) {
 							//扣除自己的生命
 							Player player = (Player) sender;
-							// The sender's lives are debited before the recipient is credited,
-							// using the value read earlier, so the two steps are not one atomic
-							// transfer.
-							context.update(DeathbanDatabase.TABLE).set(DeathbanDatabase.LIVE, live - amount)
-								   .where(DeathbanDatabase.UUID.eq(player.getUniqueId().toString())).execute();
+							// The sender's lives are debited before the recipient is credited. The
+							// debit takes them only while he still has them, in one statement, so
+							// two quick sends can not both spend the same lives.
+							if (context.update(DeathbanDatabase.TABLE).set(DeathbanDatabase.LIVE, DeathbanDatabase.LIVE.sub(amount))
+								   .where(DeathbanDatabase.UUID.eq(player.getUniqueId().toString())).and(DeathbanDatabase.LIVE.ge(amount)).execute() == 0) {
+								LocalizedText localizedText = SyuuCommon.getInstance().getTranslation().getTranslation("LIVE_AMOUNT", "en_US");
+								sender.sendMessage(String.format(localizedText.getText(), String.valueOf(player.getName()), String.valueOf(live)));
+								return;
+							}
 
 						}
 						Result<Record> liverec = context.selectFrom(DeathbanDatabase.TABLE).where(DeathbanDatabase.UUID.eq(
@@ -223,9 +249,7 @@ public class DeathBanManager implements Listener {
 							context.insertInto(DeathbanDatabase.TABLE).set(DeathbanDatabase.UUID, uuid.toString()).set(
 									DeathbanDatabase.LIVE, amount).execute();
 						} else {
-							Record recrd = liverec.get(0);
-							long newLive = (long) recrd.getValue(DeathbanDatabase.LIVE);
-							context.update(DeathbanDatabase.TABLE).set(DeathbanDatabase.LIVE, newLive + amount)
+							context.update(DeathbanDatabase.TABLE).set(DeathbanDatabase.LIVE, DeathbanDatabase.LIVE.add(amount))
 								   .where(DeathbanDatabase.UUID.eq(uuid.toString())).execute();
 						}
 
@@ -290,8 +314,14 @@ public class DeathBanManager implements Listener {
 						//do revive
 						if ((sender instanceof Player)) {
 							Player player = (Player) sender;
-							context.update(DeathbanDatabase.TABLE).set(DeathbanDatabase.LIVE, live - 1)
-								   .where(DeathbanDatabase.UUID.eq(player.getUniqueId().toString())).execute();
+							// Spends the life only while he still has it, so two quick revives
+							// can not both use the same one.
+							if (context.update(DeathbanDatabase.TABLE).set(DeathbanDatabase.LIVE, DeathbanDatabase.LIVE.sub(1L))
+								   .where(DeathbanDatabase.UUID.eq(player.getUniqueId().toString())).and(DeathbanDatabase.LIVE.ge(1L)).execute() == 0) {
+								LocalizedText localizedText = SyuuCommon.getInstance().getTranslation().getTranslation("LIVE_AMOUNT", "en_US");
+								sender.sendMessage(String.format(localizedText.getText(), String.valueOf(player.getName()), String.valueOf(0)));
+								return;
+							}
 						}
 
 						context.update(DeathbanDatabase.TABLE).set(DeathbanDatabase.DEATH_BANS, 0L)

@@ -1,5 +1,7 @@
 package net.obsaren.popura;
 
+import java.io.InputStream;
+
 import lombok.Getter;
 import lombok.Setter;
 
@@ -114,7 +116,10 @@ public class Popura {
 
         // tables.sql is split on every ';', so a statement must not contain a semicolon inside a
         // string literal or comment, or it is cut in two.
-        final String tables = IOUtils.toString(plugin.getResource("tables.sql"));
+        final String tables;
+        try (InputStream tablesStream = plugin.getResource("tables.sql")) {
+            tables = IOUtils.toString(tablesStream);
+        }
 
         for (String query : tables.split(";")) {
             databaseConnection.getDslContext().execute(query);

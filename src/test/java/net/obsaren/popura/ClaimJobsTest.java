@@ -18,15 +18,15 @@ class ClaimJobsTest extends ServerTest {
         List<String> p = run("Carl /f create Cabin", "Carl /f claim", "Carl inv", "Carl left 0 3 0", "Carl right 5 3 5", "Carl /f claim confirm");
         expect(p, "[Carl] inventory: 0=ItemStack{WOOD_HOE", "Claiming Wand");
         expect(p, "[Carl] First corner set.");
-        expect(p, "[Carl] Second corner set. This claim is 25 blocks and costs $0.");
+        expect(p, "[Carl] Second corner set. This claim is 36 blocks and costs $0.");
         expect(p, "[Carl] packet block_change 5 4 5 EMERALD_BLOCK");
         expect(p, "[Carl] Your faction has claimed this land.");
         p = run("Carl left 5 3 5", "Carl right 9 3 5", "Carl left 5 3 5");
-        expect(p, "[Carl] Extending your claim will cost $0 (size 25 to 45).");
+        expect(p, "[Carl] Extending your claim will cost $0 (size 36 to 60).");
         expect(p, "[Carl] Your faction has claimed this land.");
         assertEquals("0 0 9 5", query("SELECT CONCAT_WS(' ', minX, minZ, maxX, maxZ) " + CABIN_CLAIM));
         p = run("Carl move 12.5 4 12.5", "Carl /f map", "tick", "Carl move 9.5 10 5.5", "tick");
-        expect(p, "[Carl] Nearby claims are now shown with pillars.");
+        expect(p, "[Carl] Nearby claims shown with pillars: 1.");
         expect(p, "[Carl] packet block_change 9 8 5 DIAMOND_ORE");
         expect(p, "[Carl] teleport world 12.5 4 12.5");
         expect(run("Carl /f unclaim"), "[Carl] Your faction has given up its claim.");
@@ -76,16 +76,18 @@ class ClaimJobsTest extends ServerTest {
     void claimIsProtectedUntilRaidableOrBuildBypass() {
         run("join Carl", "join Cora", "op Carl");
         claim("Carl", "Cabin", 0, 0, 5, 5);
-        run("setblock 2 4 2 CHEST", "setblock 5 4 1 STONE", "setblock 6 4 3 WATER", "setblock 6 4 4 DISPENSER 4",
+        run("setblock 2 4 2 CHEST", "setblock 5 4 1 STONE", "setblock 6 4 3 WATER", "setblock 6 4 4 DISPENSER 4", "setblock 5 4 2 STONE",
                 "Cora give WATER_BUCKET", "Carl give MINECART", "Cora give MINECART", "Cora give BOAT");
-        for (String act : new String[] {"break 2 3 3", "place 3 4 3 STONE", "bucket empty 3 3 3", "hang PAINTING 4 4 4"}) {
+        // the bucket emptied from the wilderness onto the claim's side lands in the claim
+        for (String act : new String[] {"break 2 3 3", "place 3 4 3 STONE", "bucket empty 3 3 3", "bucket empty 6 3 2 WEST", "hang PAINTING 4 4 4"}) {
             List<String> p = run("Cora " + act);
             expect(p, "[Cora] You cannot do that in the territory of Cabin.");
             expectNone(p, "[Carl]");
             expectNone(p, "spawned");
         }
+        // the second piston, inside the claim, would push the claim's edge block out of it
         List<String> p = run("Cora right 2 4 2", "explode 3 4 3", "fire 3 4 3 SPREAD", "burn 2 3 2", "piston 6 4 1 WEST",
-                "flow 6 4 3 WEST", "dispense 6 4 4");
+                "piston 4 4 2 EAST", "flow 6 4 3 WEST", "dispense 6 4 4");
         expectNone(p, "inventory opened");
         expect(p, "explosion cancelled");
         expectNone(p, "block_change");

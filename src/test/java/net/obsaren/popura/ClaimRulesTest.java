@@ -11,33 +11,34 @@ class ClaimRulesTest extends ServerTest {
 
     private static final String CABIN_MONEY = "SELECT money FROM popura_factions WHERE name = 'Cabin'";
 
-    /** Past 60, each unit of edge area costs $1.25: charged only if the bank holds it, the difference on extending, refunded on unclaim. */
+    /** Past 60, each block costs $1.25: charged only if the bank holds it, the difference on extending, refunded on unclaim. */
     @Test
     void claimCostIsChargedFromTheBankAndRefunded() throws Exception {
         run("join Carl", "Carl /f create Cabin", "Carl /f deposit 100", "Carl /f claim");
         List<String> p = run("Carl left 0 3 0", "Carl right 20 3 10", "Carl /f claim confirm");
-        expect(p, "[Carl] Second corner set. This claim is 200 blocks and costs $175.");
-        expect(p, "[Carl] This claim costs $175, but your faction balance is only $100.");
-        p = run("Carl left 0 3 0", "Carl right 12 3 10", "Carl /f claim confirm");
+        expect(p, "[Carl] Second corner set. This claim is 231 blocks and costs $213.");
+        expect(p, "[Carl] This claim costs $213, but your faction balance is only $100.");
+        p = run("Carl left 0 3 0", "Carl right 11 3 9", "Carl /f claim confirm");
         expect(p, "This claim is 120 blocks and costs $75.");
         expect(p, "[Carl] Your faction has claimed this land.");
         assertEquals("25", query(CABIN_MONEY));
-        p = run("Carl left 12 3 10", "Carl right 14 3 10", "Carl /f claim confirm", "Carl left 14 3 10", "Carl right 14 3 12", "Carl /f claim confirm");
+        p = run("Carl left 11 3 9", "Carl right 13 3 9", "Carl /f claim confirm", "Carl left 13 3 9", "Carl right 13 3 11", "Carl /f claim confirm");
         expect(p, "[Carl] Extending your claim will cost $25 (size 120 to 140).");
         expect(p, "[Carl] This claim costs $35, but your faction balance is only $0.");
         assertEquals("0", query(CABIN_MONEY));
         run("Carl /f unclaim");
         assertEquals("100", query(CABIN_MONEY));
-        expect(run("Carl move 100.5 4 100.5", "Carl /f claimchunk"), "[Carl] Second corner set. This claim is 225 blocks and costs $206.");
+        expect(run("Carl move 100.5 4 100.5", "Carl /f claimchunk"), "[Carl] Second corner set. This claim is 256 blocks and costs $245.");
     }
 
-    /** A normal faction's claim, new or extended, may measure 10000 but no more. */
+    /** A normal faction's claim, new or extended, may cover 10000 blocks but no more, a one-block-wide strip too. */
     @Test
     void claimSizeIsCappedAtTenThousand() throws Exception {
         run("join Carl", "op Carl", "Carl /f create Cabin", "Carl /fadmin setmoney Cabin 20000", "Carl /f claim");
-        expect(run("Carl left 0 3 0", "Carl right 101 3 100", "Carl /f claim confirm"), "[Carl] This claim is too large.");
-        expect(run("Carl left 0 3 0", "Carl right 100 3 100", "Carl /f claim confirm"), "[Carl] Your faction has claimed this land.");
-        expect(run("Carl left 100 3 100", "Carl right 100 3 101", "Carl /f claim confirm"), "[Carl] This claim is too large.");
+        expect(run("Carl left 0 3 0", "Carl right 0 3 10000", "Carl /f claim confirm"), "[Carl] This claim is too large.");
+        expect(run("Carl left 0 3 0", "Carl right 100 3 99", "Carl /f claim confirm"), "[Carl] This claim is too large.");
+        expect(run("Carl left 0 3 0", "Carl right 99 3 99", "Carl /f claim confirm"), "[Carl] Your faction has claimed this land.");
+        expect(run("Carl left 99 3 99", "Carl right 99 3 100", "Carl /f claim confirm"), "[Carl] This claim is too large.");
         assertEquals("7575", query(CABIN_MONEY));
     }
 

@@ -97,11 +97,12 @@ class CombatRulesTest extends ServerTest {
         run("join Pat", "join Pia", "join Pem", "join Pax", "Pax attack Pat 20", "Pax attack Pia 20", "tick 20",
                 "console live send Pem 2", "perm Pax popura.playerrevive");
         List<String> lives = run("Pax /live revive Pat", "Pem /live send Pat 0", "Pem /live send Pat 5", "Pem /live revive Pax",
-                "Pem /live revive Pat", "Pem /live send Pia 1", "Pem /lives check", "Pem /live");
+                "Pem /live send Nobody 1", "Pem /live revive Pat", "Pem /live send Pia 1", "Pem /lives check", "Pem /live");
         expect(lives, "[Pax] Pax has 0 lives.");
         expect(lives, "[Pem] 0 is invalid");
         expect(lives, "[Pem] Pem has 2 lives.");
         expect(lives, "[Pem] That player is not deathbanned.");
+        expect(lives, "[Pem] Error while sending lives. Correct Name ?");
         expect(lives, "[Pem] Revived");
         expect(lives, "[Pem] Lives sent to Pia.");
         expect(lives, "[Pem] Pem has 0 lives.");

@@ -1,5 +1,7 @@
 package net.obsaren.popura;
 
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -24,9 +26,14 @@ class FactionJobsTest extends ServerTest {
         expect(run("Finn quit"), "[Fred] Faction member Finn is now offline.");
         expect(run("join Finn"), "[Finn] refused: You can not relog too quickly");
         run("Fay quit", "tick 200");
+        // a row stored under an older name takes the name he joins with
+        try (Connection connection = connect(); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("UPDATE popura_players SET lastknownname = 'Fae' WHERE lastknownname = 'Fay'");
+        }
         List<String> printed = run("join Finn", "join Fay", "Fay /stats");
         expect(printed, "[Fred] Faction member Finn is now online.");
         expect(printed, "[Fay] Money: 70");
+        assertEquals("70", query("SELECT money FROM popura_players WHERE lastknownname = 'Fay'"));
     }
 
     /** J3: name rules, the create and rename cooldowns, the broadcasts and the refund on disband. */
@@ -116,7 +123,7 @@ class FactionJobsTest extends ServerTest {
         expect(printed, "[Fred] 1. Frogs");
     }
 
-    /** J26: the debug commands report the claim here, the cache sizes and the cache interval. */
+    /** J26: the debug commands report, to operators only, the claim here, the cache sizes and the cache interval. */
     @Test
     void debugCommands() {
         List<String> printed = run("join Fred", "op Fred", "join Finn", "Fred /f create Frogs", "Fred /fadmin setmoney Frogs 1000",
@@ -124,9 +131,11 @@ class FactionJobsTest extends ServerTest {
         expect(printed, "[Fred] Frogs");
         expect(printed, "[Fred] ccs=1");
         expectNone(run("Finn /dupecacheinfo"), "ccs=");
-        printed = run("Finn /cacheinterval 10", "Finn /cacheinterval");
-        expect(printed, "[Finn] Cache Interval Updated to 10");
-        expect(printed, "[Finn] Cache Inteverl = 10");
+        expectNone(run("Finn /cacheinterval 10"), "[Finn]");
+        printed = run("Fred /cacheinterval 10", "Fred /cacheinterval ten", "Fred /cacheinterval");
+        expect(printed, "[Fred] Cache Interval Updated to 10");
+        expect(printed, "[Fred] That is not a valid number.");
+        expect(printed, "[Fred] Cache Inteverl = 10");
     }
 
     /** J27: one message in en_US, ja_JP and ko_KR, with faction, player, claim and var tags filled. */
@@ -158,7 +167,7 @@ class FactionJobsTest extends ServerTest {
         List<String> printed = run("join Fred", "join Flo", "Fred /f show", "Fred /stats", "Fred /f invite Flo");
         expect(printed, "[Fred] --- Frogs [1/2] ---");
         expect(printed, "[Fred] Home: 0, 0");
-        expect(printed, "[Fred] Balance: $794");
+        expect(printed, "[Fred] Balance: $755");
         expect(printed, "[Fred] DTR: 1.25");
         expect(printed, "[Fred] Allies: Toads");
         expect(printed, "[Fred] Offline: ", "*Finn");

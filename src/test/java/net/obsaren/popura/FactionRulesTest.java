@@ -26,6 +26,8 @@ class FactionRulesTest extends ServerTest {
         says("Finn /f coleader Fay", "[Finn] You must be the leader or a co-leader");
         run("Fay /f join Frogs", "Fred /f coleader Finn", "tick");
         says("Finn /f promote Fay", "[Fay] Fay has been promoted to officer.");
+        says("Finn /f disband", "[Finn] You must be the leader or a co-leader");
+        says("Finn /f coleader Fay", "[Finn] You must be the leader or a co-leader");
     }
 
     /** Tags are filled by the type of each argument, in turn, whatever the order; nested tags delegate. */

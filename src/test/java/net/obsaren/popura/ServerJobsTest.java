@@ -105,6 +105,8 @@ class ServerJobsTest extends ServerTest {
         expect(printed, "[Sam] packet player_info add \"", "Sam&0&d\"");
         expectNone(printed, "[Sue] packet player_info add \"&6&lFaction");
         expect(run("Sam move 10 64 -3", "sleep 600"), "[Sam] packet player_info add \"10, -3&1&1\"");
+        // one who quits before his tab is made gets none
+        expectNone(run("join Tom 5", "Tom quit", "tick 100", "sleep 600"), "[Tom] packet player_info add");
     }
 
     /** J23: /whenisreboot names the next configured hour; /cancelreboot is for operators. */
@@ -175,7 +177,7 @@ class ServerJobsTest extends ServerTest {
         long now = System.currentTimeMillis();
         run("stop");
         String where = " FROM popura_factions WHERE name = 'SBlue'";
-        assertEquals("794 0.5 7 WARZONE", query("SELECT CONCAT_WS(' ', money, dtr, force_invites, faction_type)" + where));
+        assertEquals("755 0.5 7 WARZONE", query("SELECT CONCAT_WS(' ', money, dtr, force_invites, faction_type)" + where));
         assertTrue(Long.parseLong(query("SELECT frozen_until" + where)) > now + 590000);
         assertEquals("4", query("SELECT priority FROM popura_claims WHERE faction = (SELECT uuid" + where + ")"));
     }
@@ -191,7 +193,7 @@ class ServerJobsTest extends ServerTest {
         expect(printed, "[Sam] no faction");
         expect(printed, "[Sid] Faction bank: $1000");
         assertEquals("0", query(claims));
-        printed = run("tick 180", "Sid /f claimchunk", "Sid /f claim confirm", "Sam /fadmin disbandall", "Sid /f show");
+        printed = run("tick 200", "Sid /f claimchunk", "Sid /f claim confirm", "Sam /fadmin disbandall", "Sid /f show");
         expect(printed, "[Sid] ALL FACTION HAS BEEN DISBANDED");
         expect(printed, "[Sid] You are not in a faction.");
         assertNull(query("SELECT uuid FROM popura_factions WHERE name = 'SBlue'"));
@@ -221,8 +223,8 @@ class ServerJobsTest extends ServerTest {
     @Test
     void adminEditsOfflineInventory() {
         run("join Sam", "join Sue", "op Sam", "Sue give DIAMOND 3", "Sue give DIRT 5", "Sue quit");
-        expect(run("Sam /fadmin offlineinv Sue"), "[Sam] inventory opened: ", "(36 slots)");
-        expect(run("Sam click 0", "Sam click 40", "Sam inv"), "[Sam] inventory: 4=ItemStack{DIAMOND x 3}");
+        expect(run("Sam /fadmin offlineinv Sue", "tick"), "[Sam] inventory opened: ", "(36 slots)");
+        expect(run("Sam click 0", "Sam click 40", "Sam inv"), "[Sam] inventory:", " 4=ItemStack{DIAMOND x 3}");
         run("Sam close", "tick 200");
         String line = expect(run("join Sue", "Sue inv"), "[Sue] inventory:");
         assertTrue(line.contains("DIRT x 5") && !line.contains("DIAMOND"), line);

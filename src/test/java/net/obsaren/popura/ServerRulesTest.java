@@ -57,6 +57,13 @@ class ServerRulesTest extends ServerTest {
         expect(printed, "[Sue] You sold 3x IRON_INGOT for $12.");
         expect(printed, "[Sue] inventory:, armour");
         expect(printed, "[Sue] Your balance: $112");
+        // with one free slot, what does not fit in it drops at her feet
+        for (int slot = 0; slot < 35; slot++) {
+            run("Sue give STONE 64");
+        }
+        printed = run("Sam sign 8 64 5 [Buy]|100|dirt|$10", "Sue right 8 64 5");
+        expect(printed, "[Sue] You bought 100x dirt for $10.");
+        expect(printed, "item ItemStack{DIRT x 36}");
     }
 
     /** A shop sign with a bad amount, material or price trades nothing. */

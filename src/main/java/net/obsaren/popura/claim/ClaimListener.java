@@ -141,11 +141,14 @@ public class ClaimListener implements Listener {
 	/**
 	 * Applies a finished selection. With an existing region it grows the bounding box to include
 	 * only the end point, so the begin corner is not used for the bounds. Otherwise it creates a
-	 * region from begin to end. The faction is not null-checked here, so callers must have
-	 * verified membership.
+	 * region from begin to end. A player who left his faction since the selection began is refused.
 	 */
 	public void confirmClaim(Player player, ClaimSelection pair) {
 		FactionPlayer factionPlayer = PopuraPlugin.getInstance().getPopura().getFactionDataManager().getPlayer(player);
+		if (factionPlayer == null || factionPlayer.getFaction() == null) {
+            SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "FACTION_NOT_IN");
+			return;
+		}
 		if (factionPlayer.getFaction().getClaimedRegion() != null) {
 			ClaimedRegion region = factionPlayer.getFaction().getClaimedRegion();
 
@@ -155,15 +158,15 @@ public class ClaimListener implements Listener {
 			int newMinZ = Math.min(region.getMinZ(), pair.getEnd().getZ());
 			int newMaxZ = Math.max(region.getMaxZ(), pair.getEnd().getZ());
 
-			// Sizes are edge differences, not block counts. For example, a region from 0 to 9 on
-			// both axes measures 9 * 9 = 81, although it covers 100 blocks. The int products feed
-			// the cost; the long copies below are used for the limits.
-			int xsize2 = Math.abs(region.getMaxX() - region.getMinX());
-			int zsize2 = Math.abs(region.getMaxZ() - region.getMinZ());
+			// Sizes are block counts, so a region from 0 to 9 on both axes measures 10 * 10 = 100,
+			// and a one-block-wide strip is not zero. The int products feed the cost; the long
+			// copies below are used for the limits.
+			int xsize2 = Math.abs(region.getMaxX() - region.getMinX()) + 1;
+			int zsize2 = Math.abs(region.getMaxZ() - region.getMinZ()) + 1;
 			int currentSize = xsize2 * zsize2;
 
-			int xsize3 = Math.abs(newMaxX - newMinX);
-			int zsize3 = Math.abs(newMaxZ - newMinZ);
+			int xsize3 = Math.abs(newMaxX - newMinX) + 1;
+			int zsize3 = Math.abs(newMaxZ - newMinZ) + 1;
 			int newSize = xsize3 * zsize3;
 
 			long currentArea = (long) xsize2 * zsize2;
@@ -187,11 +190,10 @@ public class ClaimListener implements Listener {
 			if (!factionPlayer.getFaction().getFactionType().isSystem()) {
 				int buffer = 2;
 
-				// Scans every column of the new box widened by 2 on each side. The upper bound is
-				// exclusive, so the max side gets only 1 extra column. Tiles owned by the same
-				// faction are allowed, so growing over its own claim passes.
-				for (int x = claimed.getMinX() - buffer; x < claimed.getMaxX() + buffer; x++) {
-					for (int z = claimed.getMinZ() - buffer; z < claimed.getMaxZ() + buffer; z++) {
+				// Scans every column of the new box widened by 2 on each side. Tiles owned by the
+				// same faction are allowed, so growing over its own claim passes.
+				for (int x = claimed.getMinX() - buffer; x <= claimed.getMaxX() + buffer; x++) {
+					for (int z = claimed.getMinZ() - buffer; z <= claimed.getMaxZ() + buffer; z++) {
 						ClaimedRegion regionHere = PopuraPlugin.getInstance().getPopura().getFactionDataManager().getClaimedRegionAt(new Position2D(claimed.getWorld(), x, z));
 						if (regionHere != null && regionHere.getOwner() != factionPlayer.getFaction()) {
                             SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "CLAIM_NO_OVERLAP", regionHere);
@@ -220,8 +222,8 @@ public class ClaimListener implements Listener {
 			ClaimedRegion claimed = new ClaimedRegion(factionPlayer.getFaction(), pair.getBegin().getWorld(),
 					pair.getBegin().getX(), pair.getBegin().getZ(), pair.getEnd().getX(), pair.getEnd().getZ());
 
-			int xsize = Math.abs(pair.getBegin().getX() - pair.getEnd().getX());
-			int zsize = Math.abs(pair.getBegin().getZ() - pair.getEnd().getZ());
+			int xsize = Math.abs(pair.getBegin().getX() - pair.getEnd().getX()) + 1;
+			int zsize = Math.abs(pair.getBegin().getZ() - pair.getEnd().getZ()) + 1;
 
 			if ((long) xsize * zsize > 10000 && !factionPlayer.getFaction().getFactionType().isSystem()) {
                 SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "CLAIM_TOO_LARGE");
@@ -231,8 +233,8 @@ public class ClaimListener implements Listener {
 			if (!factionPlayer.getFaction().getFactionType().isSystem()) {
 				int buffer = 2;
 
-				for (int x = claimed.getMinX() - buffer; x < claimed.getMaxX() + buffer; x++) {
-					for (int z = claimed.getMinZ() - buffer; z < claimed.getMaxZ() + buffer; z++) {
+				for (int x = claimed.getMinX() - buffer; x <= claimed.getMaxX() + buffer; x++) {
+					for (int z = claimed.getMinZ() - buffer; z <= claimed.getMaxZ() + buffer; z++) {
 						ClaimedRegion regionHere = PopuraPlugin.getInstance().getPopura().getFactionDataManager().getClaimedRegionAt(new Position2D(claimed.getWorld(), x, z));
 						if (regionHere != null && regionHere.getOwner() != factionPlayer.getFaction()) {
                             SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "CLAIM_NO_OVERLAP", regionHere);
@@ -354,10 +356,13 @@ public class ClaimListener implements Listener {
 			Block click = block;
 			Position2D end2d = new Position2D(click.getWorld().getName(), click.getX(), click.getZ());
 			ClaimedRegion at = PopuraPlugin.getInstance().getPopura().getFactionDataManager().getClaimedRegionAt(end2d);
-			// Right click without a started selection only reports the error. The faction is not
-			// null-checked here, because a selection can only exist after the left-click
-			// membership checks.
+			// Right click without a started selection only reports the error, and a player who
+			// left his faction since the selection began is refused.
 			if (currentSelection.containsKey(player)) {
+				if (factionPlayer == null || factionPlayer.getFaction() == null) {
+                    SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "FACTION_NOT_IN");
+					return;
+				}
 				if (!factionPlayer.getFaction().getFactionType().isSystem() && at != null && at.getOwner() != factionPlayer.getFaction()) {
                     SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "CLAIM_NO_OVERLAP", at);
 					return;
@@ -369,16 +374,16 @@ public class ClaimListener implements Listener {
 					ClaimSelection pair = currentSelection.get(player);
 					pair.setEnd(end2d);
 					ClaimedRegion region = factionPlayer.getFaction().getClaimedRegion();
-					int xsize2 = Math.abs(region.getMaxX() - region.getMinX());
-					int zsize2 = Math.abs(region.getMaxZ() - region.getMinZ());
+					int xsize2 = Math.abs(region.getMaxX() - region.getMinX()) + 1;
+					int zsize2 = Math.abs(region.getMaxZ() - region.getMinZ()) + 1;
 					int currentSize = xsize2 * zsize2;
 
 					int newMinX = Math.min(region.getMinX(), click.getX());
 					int newMaxX = Math.max(region.getMaxX(), click.getX());
 					int newMinZ = Math.min(region.getMinZ(), click.getZ());
 					int newMaxZ = Math.max(region.getMaxZ(), click.getZ());
-					int xsize3 = Math.abs(newMaxX - newMinX);
-					int zsize3 = Math.abs(newMaxZ - newMinZ);
+					int xsize3 = Math.abs(newMaxX - newMinX) + 1;
+					int zsize3 = Math.abs(newMaxZ - newMinZ) + 1;
 					int newSize = xsize3 * zsize3;
 					// Same no-shrink rule as confirmClaim, reported early so the player sees it
 					// before confirming. The end point is already stored despite the rejection.
@@ -400,11 +405,10 @@ public class ClaimListener implements Listener {
 					ClaimSelection pair = currentSelection.get(player);
 					pair.setEnd(end2d);
 
-					int xsize2 = Math.abs(pair.getBegin().getX() - pair.getEnd().getX());
-					int zsize2 = Math.abs(pair.getBegin().getZ() - pair.getEnd().getZ());
+					int xsize2 = Math.abs(pair.getBegin().getX() - pair.getEnd().getX()) + 1;
+					int zsize2 = Math.abs(pair.getBegin().getZ() - pair.getEnd().getZ()) + 1;
 
-					// Edge-difference area again: clicks at x 0..10 and z 0..5 give 10 * 5 = 50,
-					// not 66 blocks.
+					// Block counts again: clicks at x 0..10 and z 0..5 give 11 * 6 = 66 blocks.
 					int totalBlocks2 = xsize2 * zsize2;
 					int cost = PopuraPlugin.getInstance().getPopura().getFactionDataManager().getClaimCostForBlock(totalBlocks2);
                     SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "CLAIM_SET_SECOND", String.valueOf(totalBlocks2), String.valueOf(cost));

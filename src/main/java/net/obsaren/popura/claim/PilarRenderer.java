@@ -91,10 +91,10 @@ public class PilarRenderer {
 	
 	public Material getMapMaterial(int indexm){
 		int index = indexm;
-		// Each pass subtracts length-1 rather than length, so with the 10 materials index 12
-		// becomes 3, and 9 stays 9. A negative index is not handled.
+		// Each pass subtracts the length, so with the 10 materials index 12 becomes 2, and 9
+		// stays 9. A negative index is not handled.
 		while(index >= mapBlocks.length){
-			index-=(mapBlocks.length-1);			
+			index-=mapBlocks.length;
 		}
 		return mapBlocks[index];
 	}

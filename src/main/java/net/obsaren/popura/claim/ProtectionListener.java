@@ -157,14 +157,14 @@ public class ProtectionListener implements Listener {
 
     @EventHandler
     public void onPlayerBucketEmpty(final PlayerBucketEmptyEvent event) {
-        final Location location = event.getBlockClicked().getLocation();
+        final Location location = event.getBlockClicked().getRelative(event.getBlockFace()).getLocation();
         Position2D position2D = new Position2D(location.getWorld().getName(),
                 location.getBlockX(), location.getBlockZ());
         final ClaimedRegion claimedRegion = PopuraPlugin.getInstance()
                 .getPopura().getFactionDataManager()
                 .getClaimedRegionAt(position2D);
-        // Emptying a bucket follows the same rule as filling. The clicked block's column is
-        // checked, not the column where the liquid ends up.
+        // Emptying a bucket follows the same rule as filling. The column where the liquid ends up
+        // is checked, the clicked block's side.
         if (claimedRegion == null || claimedRegion.getOwner().isRaidable()) {
             return;
         }
@@ -598,6 +598,15 @@ public class ProtectionListener implements Listener {
                 hasNull = true;
             } else {
                 regions.add(theRegion);
+            }
+            // Where the block ends up counts too.
+            Block pushedTo = block.getRelative(face);
+            ClaimedRegion toHere = PopuraPlugin.getInstance().getPopura().getFactionDataManager().
+                    getClaimedRegionAt(new Position2D(pushedTo.getWorld().getName(), pushedTo.getX(), pushedTo.getZ()));
+            if (toHere == null) {
+                hasNull = true;
+            } else {
+                regions.add(toHere);
             }
         }
         // A move that touches wilderness is allowed only if it touches no claim at all. A move

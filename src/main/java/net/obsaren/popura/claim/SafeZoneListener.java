@@ -90,10 +90,10 @@ public class SafeZoneListener implements Listener{
 	}
 	
 	/**
-	 * MONITOR runs last, so this cancellation overrides what earlier handlers decided, but monitor
-	 * listeners are conventionally expected not to change the outcome.
+	 * LOW, like the other handlers here, so the damage is cancelled before later listeners and
+	 * MONITOR ones see it.
 	 */
-	@EventHandler(priority = EventPriority.MONITOR)
+	@EventHandler(priority = EventPriority.LOW)
 	public void onEntityDamage(EntityDamageEvent e){
 		if(e.getEntity() instanceof Player){
 			Location loc = e.getEntity().getLocation();
@@ -125,7 +125,7 @@ public class SafeZoneListener implements Listener{
 		}
 	}
 	
-	@EventHandler(priority = EventPriority.MONITOR)
+	@EventHandler(priority = EventPriority.LOW)
 	public void onEntityDamageByEntity(EntityDamageByEntityEvent e){
 		// The return value is discarded; this call has no effect on the logic below.
 		PopuraPlugin.getInstance().getPopura().getFactionDataManager();

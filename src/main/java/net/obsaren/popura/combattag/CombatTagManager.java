@@ -142,7 +142,7 @@ public class CombatTagManager implements Listener
             // form such as "/x:spawn" is cut after the colon below so it is blocked too.
             String cmd = event.getMessage().split(" ")[0].toLowerCase().replace("/", "");
             if (cmd.contains(":")) {
-                cmd = cmd.split(Pattern.quote(":"))[1];
+                cmd = cmd.split(Pattern.quote(":"), -1)[1];
             }
             if (cmd.equalsIgnoreCase("spawn")) {
                 SyuuCommon.getInstance().getTranslation().sendLocalizedText(event.getPlayer(), "COMBAT_TAGGED_DENIED");

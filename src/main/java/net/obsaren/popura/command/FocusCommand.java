@@ -33,16 +33,17 @@ public class FocusCommand extends Command
         // Getting faction
         Faction faction = factionDataManager.getPlayer(player).getFaction();
         
-        // Refreshes the previous focus's name tags first so they lose the focus styling before the
-        // new target is broadcast.
-        if (faction.getFocus() != null) {
-            Player before = Bukkit.getPlayer(faction.getFocus());
+        // The focus changes first, then the previous focus's name tags are refreshed so they lose
+        // the focus styling before the new target is broadcast.
+        String previous = faction.getFocus();
+        // The focus is stored by name, so it is looked up later with Bukkit.getPlayer by name.
+        faction.setFocus(target.getName());
+        if (previous != null) {
+            Player before = Bukkit.getPlayer(previous);
             if (before != null) {
                 PopuraPlugin.getInstance().getPopura().getNameTagManager().updatePlayerForOnlinePlayers(before);
             }
         }
-        // The focus is stored by name, so it is looked up later with Bukkit.getPlayer by name.
-        faction.setFocus(target.getName());
         faction.sendLocalizedText("FACTION_FOCUS_SET", factionDataManager.getPlayer(target));
         PopuraPlugin.getInstance().getPopura().getNameTagManager().broadcastFocus(faction);
     }

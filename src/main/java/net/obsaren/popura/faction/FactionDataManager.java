@@ -68,7 +68,8 @@ public class FactionDataManager {
             @SimpleCommand(name = "whereami", requireop = false)
             public void whereami(Player player, String[] args) {
                 if (player.isOp() || player.getName().equalsIgnoreCase("SampleAdmin")) {
-                    player.sendMessage(getClaimedRegionAt(new Position2D(player.getLocation().getWorld().getName(), player.getLocation().getBlockX(), player.getLocation().getBlockZ())).getOwner().getName());
+                    ClaimedRegion region = getClaimedRegionAt(new Position2D(player.getLocation().getWorld().getName(), player.getLocation().getBlockX(), player.getLocation().getBlockZ()));
+                    player.sendMessage(region == null ? "Wilderness" : region.getOwner().getName());
                 }
             }
             @SimpleCommand(name = "dupecacheinfo", requireop = false)
@@ -76,16 +77,25 @@ public class FactionDataManager {
                 if (player.isOp() || player.getName().equalsIgnoreCase("SampleAdmin")) {
                     player.sendMessage("ccs="+lastCacheSize);
                     player.sendMessage("ncs="+lastNullCacheSize);
-                    player.sendMessage(getClaimedRegionAt(new Position2D(player.getLocation().getWorld().getName(), player.getLocation().getBlockX(), player.getLocation().getBlockZ())).getOwner().getName());
+                    ClaimedRegion region = getClaimedRegionAt(new Position2D(player.getLocation().getWorld().getName(), player.getLocation().getBlockX(), player.getLocation().getBlockZ()));
+                    player.sendMessage(region == null ? "Wilderness" : region.getOwner().getName());
 
                 }
             }
             @SimpleCommand(name = "cacheinterval", requireop = false)
             public void cacheinterval(Player player, String[] args) {
+                if (!player.isOp() && !player.getName().equalsIgnoreCase("SampleAdmin")) {
+                    return;
+                }
                 player.sendMessage("Cache Inteverl = "+cacheInterval);
                 if (args.length >= 1) {
+                    try {
+                        cacheInterval = Integer.valueOf(args[0]);
+                    } catch (NumberFormatException e) {
+                        SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "COMMAND_INVALID_INTEGER");
+                        return;
+                    }
                     player.sendMessage("Cache Interval Updated to "+args[0]);
-                    cacheInterval = Integer.valueOf(args[0]);
                 }
             }
         });
@@ -511,8 +521,8 @@ public class FactionDataManager {
         claimedRegions.remove(faction.getClaimedRegion());
         final ClaimedRegion region = faction.getClaimedRegion();
         faction.setClaimedRegion(null);
-        int xsize = Math.abs(region.getMaxX() - region.getMinX());
-        int zsize = Math.abs(region.getMaxZ() - region.getMinZ());
+        int xsize = Math.abs(region.getMaxX() - region.getMinX()) + 1;
+        int zsize = Math.abs(region.getMaxZ() - region.getMinZ()) + 1;
         int totalBlocks = xsize * zsize;
         int cost = getClaimCostForBlock(totalBlocks);
         invalidateRegionCache(region.getWorld());
@@ -650,11 +660,11 @@ public class FactionDataManager {
             faction.sendLocalizedText("FACTION_ALLY_SENT_REQUEST", other);
             other.sendLocalizedText("FACTION_ALLY_RECIEVED_REQUEST", faction);
         } else {
-            if (faction.getAllies().size() > PopuraPlugin.getInstance().getPopura().getPopuraConfig().getMaxAlly()) {
+            if (faction.getAllies().size() >= PopuraPlugin.getInstance().getPopura().getPopuraConfig().getMaxAlly()) {
                 faction.sendLocalizedText("FACTION_ALLY_SELF_FULL", other);
                 return;
             }
-            if (other.getAllies().size() > PopuraPlugin.getInstance().getPopura().getPopuraConfig().getMaxAlly()) {
+            if (other.getAllies().size() >= PopuraPlugin.getInstance().getPopura().getPopuraConfig().getMaxAlly()) {
                 other.sendLocalizedText("FACTION_ALLY_TARGET_FULL", faction);
                 return;
             }
@@ -740,6 +750,9 @@ public class FactionDataManager {
             @Override
             public void run() {
                 save(player);
+                if (kick) {
+                    save(faction);
+                }
             }
         }.runTaskAsynchronously(popura.getPlugin());
     }
@@ -757,6 +770,7 @@ public class FactionDataManager {
 
     public void removeFaction(final Faction faction) {
         FactionPlayer factionPlayer = faction.getLeader();
+        final ClaimedRegion claimedRegion = faction.getClaimedRegion();
         factions.remove(faction);
         factionMap.remove(faction.getName());
         for (Faction others : Lists.newArrayList(faction.getAllies())) {
@@ -789,10 +803,10 @@ public class FactionDataManager {
                 }
                 DSLContext dslContext = popura.getDSL();
                 dslContext.delete(FactionDatabase.TABLE).where(FactionDatabase.UUID.eq(faction.getUuid().toString())).execute();
-                if (faction.getClaimedRegion() != null) {
-                    if (faction.getClaimedRegion().getUuid() != null) {
-                        dslContext.delete(ClaimDatabase.TABLE).where(ClaimDatabase.UUID.eq(faction.getClaimedRegion().getUuid().toString())).execute();
-                        ClaimedRegionHome home = faction.getClaimedRegion().getHome();
+                if (claimedRegion != null) {
+                    if (claimedRegion.getUuid() != null) {
+                        dslContext.delete(ClaimDatabase.TABLE).where(ClaimDatabase.UUID.eq(claimedRegion.getUuid().toString())).execute();
+                        ClaimedRegionHome home = claimedRegion.getHome();
                         if (home != null) {
                             if (home.getUuid() != null) {
                                 dslContext.delete(HomeDatabase.TABLE).where(HomeDatabase.UUID.eq(home.getUuid().toString())).execute();
@@ -825,6 +839,9 @@ public class FactionDataManager {
 
     public void onLogout(Player player) {
         FactionPlayer factionPlayer = getPlayer(player);
+        if (factionPlayer == null) {
+            return;
+        }
         if (factionPlayer.getFaction() == null) {
             playerMap.remove(player.getUniqueId());
         }
@@ -913,7 +930,7 @@ public class FactionDataManager {
     }
     public FactionDataManager(Popura popura) {
         this.factions = new ArrayList<Faction>();
-        this.playerMap = new HashMap<UUID, FactionPlayer>();
+        this.playerMap = Collections.synchronizedMap(new HashMap<UUID, FactionPlayer>());
         this.factionMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         this.claimedRegions = new ArrayList<ClaimedRegion>();
         this.popura = popura;

@@ -53,7 +53,7 @@ public class FactionListener implements Listener {
     private Set<UUID> loginPrevent;
 
     public FactionListener() {
-        loginPrevent = Sets.newHashSet();
+        loginPrevent = Sets.newConcurrentHashSet();
     }
 
     // Mark player-placed ores so breaking them again does not count as mined
@@ -86,8 +86,8 @@ public class FactionListener implements Listener {
 
     @EventHandler
     public void onPlayerLogin(AsyncPlayerPreLoginEvent event) {
-        // Pre-login runs off the main thread, so this set is read concurrently with the
-        // main-thread quit and removal tasks.
+        // Pre-login runs off the main thread, so this set, a concurrent one, is read while the
+        // main-thread quit and removal tasks change it.
         if (loginPrevent.contains(event.getUniqueId())) {
             event.setKickMessage("You can not relog too quickly! Please wait 10 seconds before logging back in");
             event.setLoginResult(AsyncPlayerPreLoginEvent.Result.KICK_WHITELIST);
@@ -118,7 +118,7 @@ public class FactionListener implements Listener {
             @Override
             public void run() {
                 try {
-                    // HashSet.remove drops the single entry, so the loop body runs at most once.
+                    // remove drops the single entry, so the loop body runs at most once.
                     // On an exception the run is retried by calling itself.
                     while (loginPrevent.contains(uuid)) {
                         loginPrevent.remove(uuid);

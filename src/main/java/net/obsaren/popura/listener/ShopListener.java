@@ -63,12 +63,19 @@ public class ShopListener implements Listener {
                             SyuuCommon.getInstance().getTranslation().sendLocalizedText(event.getPlayer(), "FACTION_NOT_IN");
                             return;
                         }
-                        // Lines are parsed on every click. Text that is not numeric or not a
-                        // material name throws here, after the faction check.
-                        int amount = Integer.valueOf(sign.getLine(1));
-                        // "iron ingot" becomes IRON_INGOT before the enum lookup.
-                        Material type = Material.valueOf(sign.getLine(2).toUpperCase().replace(" ", "_"));
-                        int dollar = Integer.valueOf(sign.getLine(3).replace("$", ""));
+                        // Lines are parsed on every click, after the faction check. A sign whose
+                        // lines are not numbers and a material name does not trade.
+                        int amount;
+                        Material type;
+                        int dollar;
+                        try {
+                            amount = Integer.valueOf(sign.getLine(1));
+                            // "iron ingot" becomes IRON_INGOT before the enum lookup.
+                            type = Material.valueOf(sign.getLine(2).toUpperCase().replace(" ", "_"));
+                            dollar = Integer.valueOf(sign.getLine(3).replace("$", ""));
+                        } catch (IllegalArgumentException e) {
+                            return;
+                        }
                         ItemStack hand = event.getItem();
                         // Only the held stack is checked, even if the inventory holds enough in
                         // total.
@@ -98,8 +105,8 @@ public class ShopListener implements Listener {
                                     .sendLocalizedText(event.getPlayer(), "SHOP_MUST_HOLD", type);
                         }
                     } else if (sign.getLine(0).equals(IDENTIFIER2)) {
-                        // One free slot is required. If the stack needs more space than that,
-                        // addItem may place only part of it while the full price is still charged.
+                        // One free slot is required. If the stack needs more space than that, what
+                        // addItem can not place is dropped at the player's feet.
                         if (event.getPlayer().getInventory().firstEmpty() == -1) {
                             SyuuCommon.getInstance().getTranslation().sendLocalizedText(event.getPlayer(), "SHOP_NO_SPACE");
                             return;
@@ -109,14 +116,26 @@ public class ShopListener implements Listener {
                             SyuuCommon.getInstance().getTranslation().sendLocalizedText(event.getPlayer(), "FACTION_NOT_IN");
                             return;
                         }
-                        int amount = Integer.valueOf(sign.getLine(1));
-                        // Unlike selling, buying goes through parase, which also accepts aliases
-                        // and names supplied by other plugins.
-                        ItemStack item = parase(sign.getLine(2).toUpperCase().replace(" ", "_"), amount);
-                        int dollar = Integer.valueOf(sign.getLine(3).replace("$", ""));
+                        int amount;
+                        ItemStack item;
+                        int dollar;
+                        try {
+                            amount = Integer.valueOf(sign.getLine(1));
+                            // Unlike selling, buying goes through parase, which also accepts aliases
+                            // and names supplied by other plugins.
+                            item = parase(sign.getLine(2).toUpperCase().replace(" ", "_"), amount);
+                            dollar = Integer.valueOf(sign.getLine(3).replace("$", ""));
+                        } catch (IllegalArgumentException e) {
+                            return;
+                        }
                         if (player.getMoney() >= dollar) {
                             player.setMoney(player.getMoney() - dollar);
-                            event.getPlayer().getInventory().addItem(item);
+                            if (player.getFaction() != null) {
+                                PopuraPlugin.getInstance().getPopura().getFactionSaveThread().queue(player.getFaction());
+                            }
+                            for (ItemStack left : event.getPlayer().getInventory().addItem(item).values()) {
+                                event.getPlayer().getWorld().dropItemNaturally(event.getPlayer().getLocation(), left);
+                            }
                             SyuuCommon.getInstance().getTranslation()
                                     .sendLocalizedText(event.getPlayer(), "SHOP_BUY", amount + "x " + sign.getLine(2), dollar);
                             ItemStackUtils.updateInventory(event.getPlayer());
@@ -152,8 +171,11 @@ public class ShopListener implements Listener {
         // Let other listeners supply the item for names not known here
         ShopParseEvent event = new ShopParseEvent(input);
         Bukkit.getPluginManager().callEvent(event);
-        // Assumes some listener set an item on the event. The amount on the sign overrides
-        // whatever amount it chose.
+        // The amount on the sign overrides whatever amount a listener chose. A name no listener
+        // knows is refused like an unknown material.
+        if (event.getItemStack() == null) {
+            throw new IllegalArgumentException("Unknown item " + input);
+        }
         event.getItemStack().setAmount(amount);
         return event.getItemStack();
     }

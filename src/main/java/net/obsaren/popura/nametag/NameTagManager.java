@@ -3,6 +3,7 @@ package net.obsaren.popura.nametag;
 import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Multimap;
+import com.google.common.collect.Multimaps;
 
 import java.util.Collection;
 import java.util.List;
@@ -37,9 +38,10 @@ public class NameTagManager implements Listener {
     private final Popura popura;
     /**
      * Keys are viewers and values are team names already cut to 16 characters. Every lookup
-     * truncates the same way so that entries match.
+     * truncates the same way so that entries match. Synchronized, because the async resends and
+     * the watcher loop change it while joins and quits do on the main thread.
      */
-    private Multimap<Player, String> createdTeam = HashMultimap.create();
+    private Multimap<Player, String> createdTeam = Multimaps.synchronizedSetMultimap(HashMultimap.<Player, String>create());
 
     public void init() {
         CommandUtils.registerPermission("popura.viewallinvis", PermissionDefault.FALSE);
@@ -65,7 +67,9 @@ public class NameTagManager implements Listener {
                                     if (YukiModPlugin.getInstance().getWatcherManager().isWatcher(player1)) {
                                         addPlayerClientSide(player, player1.getName(), "popura-watchers");
                                     } else {
-                                        Faction faction = popura.getFactionDataManager().getPlayer(player1).getFaction();
+                                        FactionPlayer factionPlayer = popura.getFactionDataManager().getPlayer(player1);
+                                        if (factionPlayer == null) continue;
+                                        Faction faction = factionPlayer.getFaction();
                                         if (faction == null) {
                                             createTeamClientSide(player, "f-none*", ChatColor.YELLOW + "(None)");
                                             addPlayerClientSide(player, player1.getName(), "f-none*");
@@ -93,7 +97,8 @@ public class NameTagManager implements Listener {
                         try {
                             Thread.sleep(30000);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            // The plug-in is stopping; its next start runs a new loop.
+                            return;
                         }
                     }
                 }
@@ -159,8 +164,10 @@ public class NameTagManager implements Listener {
             @Override
             public void run() {
                 FactionPlayer self = popura.getFactionDataManager().getPlayer(player);
+                if (self == null) return;
                 for (Player onlineplayer : Bukkit.getOnlinePlayers()) {
                     FactionPlayer factionPlayer = popura.getFactionDataManager().getPlayer(onlineplayer);
+                    if (factionPlayer == null) continue;
                     if (factionPlayer.getFaction() != null && factionPlayer.getFaction() == self.getFaction()) {
                         // team
                         addPlayerClientSide(onlineplayer, player.getName(), "popura-team");

@@ -43,7 +43,8 @@ public class FactionTabManager implements Listener {
      * "y-(y+1).x-(x+1)". For example, texts[0][0] comes from "y-1.x-1".
      */
     private String[][] texts = new String[21][3];
-    private Map<Player, PlayerTab> maps = Maps.newHashMap();
+    // Concurrent, because joins and quits change it while the async refresh loop copies it.
+    private Map<Player, PlayerTab> maps = Maps.newConcurrentMap();
     /**
      * One event object is reused for every cell and every player. Each handler must read and write
      * the input within the call.
@@ -186,7 +187,8 @@ public class FactionTabManager implements Listener {
         new BukkitRunnable() {
             @Override
             public void run() {
-                if (((CraftPlayer) event.getPlayer()).getHandle().playerConnection.networkManager.getVersion() >= 47)
+                // A player who quit before this ran gets no tab, as his quit removed nothing.
+                if (!event.getPlayer().isOnline() || ((CraftPlayer) event.getPlayer()).getHandle().playerConnection.networkManager.getVersion() >= 47)
                     return;
                 PlayerTab tab = new PlayerTab(event.getPlayer());
                 tab.prepareOrReset();

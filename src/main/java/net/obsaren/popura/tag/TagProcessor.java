@@ -31,8 +31,8 @@ public class TagProcessor extends ArgumentFormatter {
             TagReplacer replacer = TagDictionary.getInstance().getReplacer(processType);
             boolean processed = false;
             for (Object object : objects) {
-                // A null argument would throw here, since its class is read before any check.
-                if (replacer != null && replacer.canProcess(object.getClass())) {
+                // A null argument fits any replacer, which renders it as "-".
+                if (replacer != null && (object == null || replacer.canProcess(object.getClass()))) {
                     message = message.replaceFirst(Pattern.quote("{" + matched + "}"), Matcher.quoteReplacement(replacer.getReplaced(
                             matched.replaceFirst(Pattern.quote(processType + "."), ""), object)));
                     // removeElement drops only the first equal element, so a duplicate argument
@@ -41,7 +41,7 @@ public class TagProcessor extends ArgumentFormatter {
                     processed = true;
                     break;
                 } else if (processType.equals("var")) {
-                    message = message.replaceFirst(Pattern.quote("{var}"), Matcher.quoteReplacement(object.toString()));
+                    message = message.replaceFirst(Pattern.quote("{var}"), Matcher.quoteReplacement(String.valueOf(object)));
                     objects = ArrayUtils.removeElement(objects, object);
                     processed = true;
                     break;
@@ -51,7 +51,7 @@ public class TagProcessor extends ArgumentFormatter {
             // the full list, and that argument is not consumed.
             if (!processed) {
                 for (Object object : original) {
-                    if (replacer != null && replacer.canProcess(object.getClass())) {
+                    if (replacer != null && (object == null || replacer.canProcess(object.getClass()))) {
                         message =
                                 message.replaceFirst(Pattern.quote("{" + matched + "}"),
                                         Matcher.quoteReplacement(replacer.getReplaced(matched.replaceFirst(Pattern.quote(processType + "."), ""),

@@ -1,5 +1,8 @@
 package net.obsaren.popura.command.admin;
 
+import com.google.common.collect.Sets;
+
+import java.util.Set;
 import java.util.UUID;
 
 import net.obsaren.common.command.Command;
@@ -29,6 +32,10 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class OfflineInventoryCommand extends Command implements Listener {
 
     private JavaPlugin plugin;
+    /**
+     * The copies this command opened, so that onClose saves no other inventory.
+     */
+    private Set<Inventory> opened = Sets.newHashSet();
 
     public OfflineInventoryCommand(JavaPlugin plugin) {
         super("offlineinv");
@@ -51,7 +58,8 @@ public class OfflineInventoryCommand extends Command implements Listener {
             return;
         }
 
-        // Player data is read off the main thread to avoid stalling the server.
+        // Player data is read off the main thread to avoid stalling the server; the inventory is
+        // made and opened back on the main thread.
         new BukkitRunnable() {
 
             public void run() {
@@ -60,23 +68,35 @@ public class OfflineInventoryCommand extends Command implements Listener {
                 ImprovedOfflinePlayer improvedOfflinePlayer = new ImprovedOfflinePlayer(uuid);
 
                 ItemStack[] content = ItemStackUtils.deepCopy(improvedOfflinePlayer.getInventory().getContents());
-                // The title is the UUID without dashes (32 hex chars), and onClose uses it to find
-                // the owner.
-                Inventory inventory = Bukkit.createInventory(null, content.length, uuid.toString().replace("-", ""));
-                inventory.setContents(content);
-                player.openInventory(inventory);
+                new BukkitRunnable() {
+
+                    public void run() {
+                        // The title is the UUID without dashes (32 hex chars), and onClose uses it
+                        // to find the owner.
+                        Inventory inventory = Bukkit.createInventory(null, content.length, uuid.toString().replace("-", ""));
+                        inventory.setContents(content);
+                        opened.add(inventory);
+                        player.openInventory(inventory);
+                    }
+                }.runTask(plugin);
             }
         }.runTaskAsynchronously(plugin);
     }
 
     /**
-     * Recognises the edited inventory only by a 32-character title, so any other inventory with
-     * such a title will be parsed as a UUID.
+     * Recognises the edited inventory as one this command opened, whose 32-character title is the
+     * owner's UUID.
      */
     @EventHandler
     public void onClose(InventoryCloseEvent event) {
-        if (event.getInventory().getName().length() == 32) {
+        if (opened.remove(event.getInventory()) && event.getInventory().getName().length() == 32) {
             final UUID uuid = UUID.fromString(insertDashUUID(ChatColor.stripColor(event.getInventory().getName())));
+            // The owner came online meanwhile: his file would be overwritten by his live
+            // inventory, or overwrite it, so the edits are not written.
+            if (Bukkit.getPlayer(uuid) != null) {
+                event.getPlayer().sendMessage("Can not save online inventory");
+                return;
+            }
             // Snapshot taken on the event thread before the async save runs.
             final ItemStack[] content = ItemStackUtils.deepCopy(event.getInventory().getContents());
 
@@ -89,8 +109,7 @@ public class OfflineInventoryCommand extends Command implements Listener {
                     inventory.setContents(content);
 
                     improvedOfflinePlayer.setInventory(inventory);
-                    // Written back on the async thread; the player must still be offline for the
-                    // file to stay valid.
+                    // Written back on the async thread, while the player is offline.
                     improvedOfflinePlayer.savePlayerData();
                 }
             }.runTaskAsynchronously(plugin);

@@ -59,9 +59,8 @@ public class SetDTRCommand extends Command {
 
             PopuraPlugin.getInstance().getPopura().getFactionSaveThread().queue(faction);
 
-            // Reports the requested value, which can be higher than the capped value actually
-            // stored.
-            player.sendMessage("DTR changed to " + priority);
+            // Reports the capped value actually stored.
+            player.sendMessage("DTR changed to " + faction.getDtr());
 
             faction.sendLocalizedText("FACTION_ADMIN_UPDATED_DTR", faction, factionDataManager.getPlayer(player));
         } else {

@@ -10,7 +10,7 @@ import net.obsaren.popura.faction.bean.FactionPlayer;
 import org.bukkit.entity.Player;
 
 /**
- * Passes for members whose role is LEADER or COLEADER. Players not in a faction get
+ * Passes for members whose role is LEADER. Players not in a faction get
  * FACTION_NOT_IN, and other roles get FACTION_AT_LEAST_LEADER.
  */
 public class MustBeInFactionAndLeader implements Condition {
@@ -23,9 +23,7 @@ public class MustBeInFactionAndLeader implements Condition {
             SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "FACTION_NOT_IN");
             return false;
         }
-        // This check also lets COLEADER through, so it behaves exactly like
-        // MustBeInFactionAndCoLeader.
-        if (factionPlayer.getRole() != FactionRole.LEADER && factionPlayer.getRole() != FactionRole.COLEADER) {
+        if (factionPlayer.getRole() != FactionRole.LEADER) {
             SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "FACTION_AT_LEAST_LEADER");
             return false;
         }

@@ -49,9 +49,8 @@ public class ClaimChunkCommand extends net.obsaren.common.command.Command {
             }
         }
 
-        // The cooldown is 10 seconds of wall-clock time, but the task below clears it after 3 * 60
-        // = 180 ticks, which is about 9 seconds at 20 ticks per second. The earlier of the two
-        // ends the cooldown.
+        // The cooldown is 10 seconds of wall-clock time, and the task below clears it after 10 * 20
+        // = 200 ticks, 10 seconds at 20 ticks per second.
         this.reclaimCooldown.put(player.getUniqueId(), System.currentTimeMillis() + 10000L);
         new BukkitRunnable() {
 
@@ -60,7 +59,7 @@ public class ClaimChunkCommand extends net.obsaren.common.command.Command {
                 reclaimCooldown.remove(player.getUniqueId());
             }
 
-        }.runTaskLater(PopuraPlugin.getInstance(), 3 * 60L);
+        }.runTaskLater(PopuraPlugin.getInstance(), 10 * 20L);
 
         // Claims the whole chunk under the player by simulating a wand selection: a left click on
         // corner (0,0,0) and a right click on corner (15,0,15).

@@ -57,7 +57,7 @@ public class MapCommand extends Command {
 			} else {
 				// Each region contributed four corners, so for example 12 entries give 3 claims.
 				int claims = (int) (locs.size() / 4.0);
-				SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "CLAIM_PILLAR_SHOW");
+				SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "CLAIM_PILLAR_SHOW", String.valueOf(claims));
 			}
 		}
 	}

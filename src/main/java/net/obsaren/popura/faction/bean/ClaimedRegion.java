@@ -13,11 +13,12 @@ import net.obsaren.popura.claim.Position2D;
 import net.obsaren.popura.faction.database.ClaimDatabase;
 
 /**
- * Lombok generates accessors, equals and hashCode; the owning faction is excluded from equals and
- * hashCode so a faction and its region can compare each other without recursing.
+ * Lombok generates accessors, equals and hashCode; the owning faction is excluded from equals,
+ * hashCode and toString so a faction and its region can compare and print each other without
+ * recursing.
  */
 @Data
-@ToString
+@ToString(exclude = "owner")
 @EqualsAndHashCode(exclude = "owner")
 public class ClaimedRegion {
 

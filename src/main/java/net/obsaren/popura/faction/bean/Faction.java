@@ -29,11 +29,12 @@ import org.bukkit.entity.Player;
 
 /**
  * Allies and ally invitations are left out of equals and hashCode because two allied factions list
- * each other and would recurse.
+ * each other and would recurse. toString reads the fields, not the getters, because
+ * isFirstRegen() clears its flag.
  */
 @Data
-@ToString(of = {"uuid", "name", "players", "invitation", "claimedRegion", "dtr", "frozen",
-    "factionType", "money", "isFirstRegen", "removed"})
+@ToString(doNotUseGetters = true, of = {"uuid", "name", "players", "invitation", "claimedRegion",
+    "dtr", "frozen", "factionType", "money", "isFirstRegen", "removed"})
 @EqualsAndHashCode(exclude = {"allies", "allyInvitation"})
 public class Faction {
 

@@ -5,6 +5,7 @@ import java.util.UUID;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
+import lombok.ToString;
 import net.obsaren.common.shade.org.jooq.DSLContext;
 import net.obsaren.common.shade.org.jooq.InsertOnDuplicateSetMoreStep;
 import net.obsaren.common.shade.org.jooq.InsertSetMoreStep;
@@ -18,10 +19,12 @@ import org.bukkit.entity.Player;
 
 /**
  * Equality and hash code ignore faction, so changing a player's faction does not change their hash
- * or make them unequal to an otherwise identical player.
+ * or make them unequal to an otherwise identical player. toString leaves it out too, because the
+ * faction's own lists its players and would recurse.
  */
 @Data
 @NoArgsConstructor
+@ToString(exclude = "faction")
 @EqualsAndHashCode(exclude = "faction")
 public class FactionPlayer {
 	private UUID uuid;
@@ -143,6 +146,8 @@ public class FactionPlayer {
 		// Runs when the row already exists and sets the same values as the insert part above.
 		InsertOnDuplicateSetMoreStep<Record> onDuplicat = step.onDuplicateKeyUpdate()
 				.set(PlayerDatabase.UUID, uuid.toString());
+
+		onDuplicat = onDuplicat.set(PlayerDatabase.LASTKNOWN_NAME, name);
 
 		if (faction != null) {
 			onDuplicat = onDuplicat.set(PlayerDatabase.FACTION, faction.getUuid().toString());

@@ -101,7 +101,7 @@ import org.bukkit.material.Dispenser;
  *   break x y z                       BlockBreakEvent
  *   place x y z [MATERIAL [DATA]]     BlockPlaceEvent; without MATERIAL one held block is used
  *   sign x y z L1|L2|L3|L4            places a sign if none is there, then SignChangeEvent
- *   bucket empty|fill x y z           PlayerBucketEmptyEvent (liquid above x y z) / PlayerBucketFillEvent
+ *   bucket empty|fill x y z [FACE]    PlayerBucketEmptyEvent (liquid at the FACE (UP) side of x y z) / PlayerBucketFillEvent
  *   hang ITEM_FRAME|PAINTING x y z [FACE]   HangingPlaceEvent, hung on the FACE (NORTH) side of x y z
  *   drop                              PlayerDropItemEvent for the held stack
  *   click SLOT                        InventoryClickEvent in the open inventory (else his 5-slot
@@ -299,7 +299,7 @@ public class Console {
                 }
             }
         } else if (verb.equals("bucket")) {
-            bucket(p, w[1].equalsIgnoreCase("fill"), block(world, w, 2));
+            bucket(p, w[1].equalsIgnoreCase("fill"), block(world, w, 2), w.length > 5 ? BlockFace.valueOf(w[5].toUpperCase()) : BlockFace.UP);
         } else if (verb.equals("hang")) {
             Block block = block(world, w, 2);
             BlockFace face = w.length > 5 ? BlockFace.valueOf(w[5].toUpperCase()) : BlockFace.NORTH;
@@ -450,11 +450,11 @@ public class Console {
         return true;
     }
 
-    private void bucket(CraftPlayer p, boolean fill, Block clicked) {
+    private void bucket(CraftPlayer p, boolean fill, Block clicked, BlockFace face) {
         ItemStack hand = p.getItemInHand();
         if (fill) {
             Material filled = clicked.getTypeId() == 10 || clicked.getTypeId() == 11 ? Material.LAVA_BUCKET : Material.WATER_BUCKET;
-            if (!call(new PlayerBucketFillEvent(p, clicked, BlockFace.UP, Material.BUCKET, hand)).isCancelled()) {
+            if (!call(new PlayerBucketFillEvent(p, clicked, face, Material.BUCKET, hand)).isCancelled()) {
                 clicked.setType(Material.AIR);
                 if (hand.getType() == Material.BUCKET) {
                     hand.setType(filled);
@@ -462,8 +462,8 @@ public class Console {
             }
         } else {
             Material bucket = hand.getType() == Material.LAVA_BUCKET ? Material.LAVA_BUCKET : Material.WATER_BUCKET;
-            if (!call(new PlayerBucketEmptyEvent(p, clicked, BlockFace.UP, bucket, hand)).isCancelled()) {
-                clicked.getRelative(BlockFace.UP).setType(bucket == Material.LAVA_BUCKET ? Material.STATIONARY_LAVA : Material.STATIONARY_WATER);
+            if (!call(new PlayerBucketEmptyEvent(p, clicked, face, bucket, hand)).isCancelled()) {
+                clicked.getRelative(face).setType(bucket == Material.LAVA_BUCKET ? Material.STATIONARY_LAVA : Material.STATIONARY_WATER);
                 if (hand.getType() == bucket) {
                     hand.setType(Material.BUCKET);
                 }

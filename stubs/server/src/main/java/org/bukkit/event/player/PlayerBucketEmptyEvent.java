@@ -22,6 +22,6 @@ public class PlayerBucketEmptyEvent extends PlayerBucketEvent {
 
     public PlayerBucketEmptyEvent(Player who, Block blockClicked, BlockFace blockFace, Material bucket,
             ItemStack itemInHand) {
-        super(who, blockClicked);
+        super(who, blockClicked, blockFace);
     }
 }

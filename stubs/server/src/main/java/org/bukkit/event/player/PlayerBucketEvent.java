@@ -2,16 +2,19 @@
 package org.bukkit.event.player;
 
 import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 
 public abstract class PlayerBucketEvent extends PlayerEvent implements Cancellable {
     private final Block blockClicked;
+    private final BlockFace blockFace;
     private boolean cancel;
 
-    public PlayerBucketEvent(Player who, Block blockClicked) {
+    public PlayerBucketEvent(Player who, Block blockClicked, BlockFace blockFace) {
         super(who);
         this.blockClicked = blockClicked;
+        this.blockFace = blockFace;
     }
 
     @Override
@@ -26,5 +29,9 @@ public abstract class PlayerBucketEvent extends PlayerEvent implements Cancellab
 
     public Block getBlockClicked() {
         return blockClicked;
+    }
+
+    public BlockFace getBlockFace() {
+        return blockFace;
     }
 }
