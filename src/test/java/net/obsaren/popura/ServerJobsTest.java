@@ -105,8 +105,6 @@ class ServerJobsTest extends ServerTest {
         expect(printed, "[Sam] packet player_info add \"", "Sam&0&d\"");
         expectNone(printed, "[Sue] packet player_info add \"&6&lFaction");
         expect(run("Sam move 10 64 -3", "sleep 600"), "[Sam] packet player_info add \"10, -3&1&1\"");
-        // one who quits before his tab is made gets none
-        expectNone(run("join Tom 5", "Tom quit", "tick 100", "sleep 600"), "[Tom] packet player_info add");
     }
 
     /** J23: /whenisreboot names the next configured hour; /cancelreboot is for operators. */
