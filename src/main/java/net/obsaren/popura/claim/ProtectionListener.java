@@ -163,8 +163,8 @@ public class ProtectionListener implements Listener {
         final ClaimedRegion claimedRegion = PopuraPlugin.getInstance()
                 .getPopura().getFactionDataManager()
                 .getClaimedRegionAt(position2D);
-        // Emptying a bucket follows the same rule as filling. The column where the liquid ends up
-        // is checked, the clicked block's side.
+        // Emptying a bucket follows the same rule as filling. The column checked is the one where
+        // the liquid ends up, on the clicked face of the block.
         if (claimedRegion == null || claimedRegion.getOwner().isRaidable()) {
             return;
         }
