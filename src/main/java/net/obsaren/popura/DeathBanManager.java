@@ -93,15 +93,17 @@ public class DeathBanManager implements Listener {
                  	return;
 				 }
 				// The cooldown is set only after the target is confirmed to be banned. Config
-				// seconds become milliseconds here and ticks (x20) for the removal task. merge keeps
-				// a cooldown that another revive set meanwhile, and then this one is refused.
-				long now = System.currentTimeMillis();
-				long until = now + PopuraPlugin.getInstance().getPopura().getPopuraConfig().getPlayerReviveCooldown() * 1000L;
-				long set = nextRevive.merge(uuid, until, (old, next) -> old > now ? old : next);
-				if (set != until) {
-					SyuuCommon.getInstance().getTranslation().sendLocalizedText((sender), "PLAYER_REVIVE_COOLDOWN",
-							DurationFormatUtils.formatDurationWords(set - now, true, true));
-					return;
+				// seconds become milliseconds here and ticks (x20) for the removal task. It is
+				// checked again and set under one lock, so two quick revives can not both pass.
+				synchronized (nextRevive) {
+					long now = System.currentTimeMillis();
+					Long until = nextRevive.get(uuid);
+					if (until != null && until > now) {
+						SyuuCommon.getInstance().getTranslation().sendLocalizedText((sender), "PLAYER_REVIVE_COOLDOWN",
+								DurationFormatUtils.formatDurationWords(until - now, true, true));
+						return;
+					}
+					nextRevive.put(uuid, now + PopuraPlugin.getInstance().getPopura().getPopuraConfig().getPlayerReviveCooldown() * 1000L);
 				}
 				new BukkitRunnable() {
 					@Override
