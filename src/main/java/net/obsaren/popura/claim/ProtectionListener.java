@@ -591,22 +591,16 @@ public class ProtectionListener implements Listener {
             regions.add(fromRegion);
 
         }
-        for (Block block : event.getBlocks()) {
-            ClaimedRegion theRegion = PopuraPlugin.getInstance().getPopura().getFactionDataManager().
-                    getClaimedRegionAt(new Position2D(block.getWorld().getName(), block.getX(), block.getZ()));
-            if (theRegion == null) {
-                hasNull = true;
-            } else {
-                regions.add(theRegion);
-            }
-            // Where the block ends up counts too.
-            Block pushedTo = block.getRelative(face);
-            ClaimedRegion toHere = PopuraPlugin.getInstance().getPopura().getFactionDataManager().
-                    getClaimedRegionAt(new Position2D(pushedTo.getWorld().getName(), pushedTo.getX(), pushedTo.getZ()));
-            if (toHere == null) {
-                hasNull = true;
-            } else {
-                regions.add(toHere);
+        for (Block pushed : event.getBlocks()) {
+            // Each pushed block counts where it is and where it ends up.
+            for (Block block : new Block[] {pushed, pushed.getRelative(face)}) {
+                ClaimedRegion theRegion = PopuraPlugin.getInstance().getPopura().getFactionDataManager().
+                        getClaimedRegionAt(new Position2D(block.getWorld().getName(), block.getX(), block.getZ()));
+                if (theRegion == null) {
+                    hasNull = true;
+                } else {
+                    regions.add(theRegion);
+                }
             }
         }
         // A move that touches wilderness is allowed only if it touches no claim at all. A move
