@@ -87,7 +87,7 @@ public class DeathBanManager implements Listener {
                     return;
                 }
                  Record recrd = result.get(0);
-                 long time = (long) recrd.getValue(DeathbanDatabase.DEATH_BANS);
+                 long time = recrd.getValue(DeathbanDatabase.DEATH_BANS);
                  if (System.currentTimeMillis() > time){
                  	SyuuCommon.getInstance().getTranslation().sendLocalizedText((sender), "PLAYER_REVIVE_NOT_BANNED");
                  	return;
@@ -172,7 +172,7 @@ public class DeathBanManager implements Listener {
 						sender.sendMessage(String.format(localizedText.getText(), String.valueOf(player.getName()), String.valueOf(live)));
 					} else {
 						Record recrd = result.get(0);
-						long live = (long) recrd.getValue(DeathbanDatabase.LIVE);
+						long live = recrd.getValue(DeathbanDatabase.LIVE);
 
 						LocalizedText localizedText = SyuuCommon.getInstance().getTranslation().getTranslation("LIVE_AMOUNT", "en_US");
 						sender.sendMessage(String.format(localizedText.getText(), String.valueOf(player.getName()), String.valueOf(live)));
@@ -214,7 +214,7 @@ public class DeathBanManager implements Listener {
 							return;
 						}
 						Record recrd = result.get(0);
-						live = (long) recrd.getValue(DeathbanDatabase.LIVE);
+						live = recrd.getValue(DeathbanDatabase.LIVE);
 						if (live < amount) {
 							LocalizedText localizedText = SyuuCommon.getInstance().getTranslation().getTranslation("LIVE_AMOUNT", "en_US");
 							sender.sendMessage(String.format(localizedText.getText(), String.valueOf(player.getName()), String.valueOf(live)));
@@ -286,7 +286,7 @@ public class DeathBanManager implements Listener {
 							return;
 						}
 						Record recrd = result.get(0);
-						live = (long) recrd.getValue(DeathbanDatabase.LIVE);
+						live = recrd.getValue(DeathbanDatabase.LIVE);
 						if (live <= 0) {
 							LocalizedText localizedText = SyuuCommon.getInstance().getTranslation().getTranslation("LIVE_AMOUNT", "en_US");
 							sender.sendMessage(String.format(localizedText.getText(), String.valueOf(player.getName()), String.valueOf(live)));
@@ -305,7 +305,7 @@ public class DeathBanManager implements Listener {
 							return;
 						}
 						Record recrd = check.get(0);
-						long time = (long) recrd.getValue(DeathbanDatabase.DEATH_BANS);
+						long time = recrd.getValue(DeathbanDatabase.DEATH_BANS);
 						// The target must have a row and a ban end time still in the future.
 						// Otherwise the target is treated as not banned and no lives are spent.
 						if (System.currentTimeMillis() > time) {
@@ -416,9 +416,9 @@ public class DeathBanManager implements Listener {
 																												  .toString())).fetch();
 		if (result.isEmpty()) return;
 		Record recrd = result.get(0);
-		long time = (long) recrd.getValue(DeathbanDatabase.DEATH_BANS);
+		long time = recrd.getValue(DeathbanDatabase.DEATH_BANS);
 		if (System.currentTimeMillis() > time) return;
-		long lives = (long) recrd.getValue(DeathbanDatabase.LIVE);
+		long lives = recrd.getValue(DeathbanDatabase.LIVE);
 		// An active ban is skipped by using up one life, which also clears the ban. This never
 		// happens during end of the world.
 		if (!PopuraPlugin.getInstance().getPopura().isEotw() && lives > 0) {

@@ -55,7 +55,7 @@ public class CombatTagManager implements Listener
         tagSecondAttack = 30;
         tagSecondDamage = 5;
         // Starting values only; reload() replaces all three once the config is loaded.
-        color = (byte) 5;
+        color = 5;
     }
 
     public void init() {

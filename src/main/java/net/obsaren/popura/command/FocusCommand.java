@@ -21,7 +21,7 @@ public class FocusCommand extends Command
     public void proccess(Player player, String[] args) {
     
         // args[0] is present because minargs() requires one argument.
-        FactionDataManager factionDataManager = ((PopuraPlugin) PopuraPlugin.getPlugin(PopuraPlugin.class)).getPopura().getFactionDataManager();
+        FactionDataManager factionDataManager = PopuraPlugin.getPlugin(PopuraPlugin.class).getPopura().getFactionDataManager();
         
         // Getting target
         Player target = Bukkit.getPlayer(args[0]);

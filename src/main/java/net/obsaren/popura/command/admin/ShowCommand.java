@@ -25,7 +25,7 @@ public class ShowCommand extends Command {
 
     @Override
     public void proccess(Player player, String[] args) {
-        FactionDataManager factionDataManager = ((PopuraPlugin) PopuraPlugin.getPlugin(PopuraPlugin.class)).getPopura().getFactionDataManager();
+        FactionDataManager factionDataManager = PopuraPlugin.getPlugin(PopuraPlugin.class).getPopura().getFactionDataManager();
         Faction faction = factionDataManager.getFaction(args[0]);
 
         // Factions with no claim are reported the same way as missing factions, because every line

@@ -31,7 +31,7 @@ public class UnclaimAllCommand extends Command {
 
     @Override
     public void proccess(Player player, String[] args) {
-        FactionDataManager factionDataManager = ((PopuraPlugin) PopuraPlugin.getPlugin(PopuraPlugin.class)).getPopura().getFactionDataManager();
+        FactionDataManager factionDataManager = PopuraPlugin.getPlugin(PopuraPlugin.class).getPopura().getFactionDataManager();
         // Iterates over a copy, so unClaim can change the manager's faction collection without
         // disturbing this loop.
         List<Faction> allFactions = Lists.newArrayList(factionDataManager.getAllFactions());

@@ -25,7 +25,7 @@ public class AllyCommand extends Command {
     @Override
     public void proccess(Player player, String[] args) {
         FactionDataManager factionDataManager =
-                ((PopuraPlugin) PopuraPlugin.getPlugin(PopuraPlugin.class)).getPopura().getFactionDataManager();
+                PopuraPlugin.getPlugin(PopuraPlugin.class).getPopura().getFactionDataManager();
         Faction myfaction = factionDataManager.getPlayer(player).getFaction();
         String target = args[0];
         // The argument is tried as a faction name first; only when no faction has that name is it

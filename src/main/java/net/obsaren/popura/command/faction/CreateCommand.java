@@ -61,7 +61,7 @@ public class CreateCommand extends Command {
             return;
         }
         FactionDataManager factionDataManager =
-                ((PopuraPlugin) PopuraPlugin.getPlugin(PopuraPlugin.class)).getPopura().getFactionDataManager();
+                PopuraPlugin.getPlugin(PopuraPlugin.class).getPopura().getFactionDataManager();
         // Creation fails if getFaction already finds a faction under this name.
         if (factionDataManager.getFaction(faction) != null) {
             SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "FACTION_ALREADY_EXIST");

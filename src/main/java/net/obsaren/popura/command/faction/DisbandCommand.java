@@ -57,7 +57,7 @@ public class DisbandCommand extends Command {
         }.runTaskLater(PopuraPlugin.getInstance(), 20L * 59);
 
         FactionDataManager factionDataManager =
-                ((PopuraPlugin) PopuraPlugin.getPlugin(PopuraPlugin.class)).getPopura().getFactionDataManager();
+                PopuraPlugin.getPlugin(PopuraPlugin.class).getPopura().getFactionDataManager();
 
         Faction faction = factionDataManager.getPlayer(player).getFaction();
 

@@ -26,7 +26,7 @@ public class ForceLeaveCommand extends Command {
 	@Override
 	public void proccess(Player player, String[] args) {
 		
-		FactionDataManager factionDataManager = ((PopuraPlugin)PopuraPlugin.getPlugin(PopuraPlugin.class)).getPopura().getFactionDataManager();
+		FactionDataManager factionDataManager = PopuraPlugin.getPlugin(PopuraPlugin.class).getPopura().getFactionDataManager();
 		
 		FactionPlayer fp = factionDataManager.getPlayer(player);
 		

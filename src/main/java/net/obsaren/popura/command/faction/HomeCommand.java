@@ -60,7 +60,7 @@ public class HomeCommand extends Command {
 	
 	@Override
 	public void proccess(Player player, String[] args) {
-		FactionDataManager fdm = ((PopuraPlugin)PopuraPlugin.getPlugin(PopuraPlugin.class)).getPopura().getFactionDataManager();
+		FactionDataManager fdm = PopuraPlugin.getPlugin(PopuraPlugin.class).getPopura().getFactionDataManager();
 		
 		FactionPlayer fp = fdm.getPlayer(player);
 		Faction faction = fp.getFaction();

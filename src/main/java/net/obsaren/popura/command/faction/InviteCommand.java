@@ -24,7 +24,7 @@ public class InviteCommand extends Command {
 	@Override
 	public void proccess(Player sender, String[] args) {
 		
-		FactionDataManager fdm = ((PopuraPlugin)PopuraPlugin.getPlugin(PopuraPlugin.class)).getPopura().getFactionDataManager();
+		FactionDataManager fdm = PopuraPlugin.getPlugin(PopuraPlugin.class).getPopura().getFactionDataManager();
 		
 		Player player = Bukkit.getPlayer(args[0]);
 		

@@ -24,7 +24,7 @@ public class JoinCommand extends Command {
 	@Override
 	public void proccess(Player sender, String[] args) {
 	
-		FactionDataManager factionDataManager = ((PopuraPlugin)PopuraPlugin.getPlugin(PopuraPlugin.class)).getPopura().getFactionDataManager();
+		FactionDataManager factionDataManager = PopuraPlugin.getPlugin(PopuraPlugin.class).getPopura().getFactionDataManager();
 		
 		// A sender who already belongs to a faction cannot join another.
 		if (factionDataManager.getPlayer(sender) != null && factionDataManager.getPlayer(sender).getFaction() != null) {

@@ -21,7 +21,7 @@ public class LeaveCommand extends Command {
 	}
 
 	public void proccess(Player player, String[] args) {
-		FactionDataManager dataMgr = (((PopuraPlugin) PopuraPlugin.getPlugin(PopuraPlugin.class)).getPopura()).getFactionDataManager();
+		FactionDataManager dataMgr = PopuraPlugin.getPlugin(PopuraPlugin.class).getPopura().getFactionDataManager();
 
 		FactionPlayer spayer = dataMgr.getPlayer(player);
 		Faction emp = spayer.getFaction();

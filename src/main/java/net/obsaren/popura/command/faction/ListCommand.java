@@ -16,7 +16,7 @@ public class ListCommand extends Command {
 	 * Pages start at 1.
 	 */
 	public void proccess(Player player, String[] args) {
-		FactionDataManager factionDataManager = ((PopuraPlugin) PopuraPlugin.getPlugin(PopuraPlugin.class)).getPopura()
+		FactionDataManager factionDataManager = PopuraPlugin.getPlugin(PopuraPlugin.class).getPopura()
 				.getFactionDataManager();
 		int page = 1;
 		// Non-numeric input is silently ignored and page 1 is shown. Zero or negative numbers are

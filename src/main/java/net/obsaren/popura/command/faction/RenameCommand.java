@@ -58,7 +58,7 @@ public class RenameCommand extends Command {
 				renameCooldown.remove(player.getUniqueId());
 			}
 		}).runTaskLater(PopuraPlugin.getInstance(), 1180L);
-		FactionDataManager factionManager = ((PopuraPlugin) PopuraPlugin.getPlugin(PopuraPlugin.class)).getPopura()
+		FactionDataManager factionManager = PopuraPlugin.getPlugin(PopuraPlugin.class).getPopura()
 		        .getFactionDataManager();
 		FactionPlayer factionPlayer = factionManager.getPlayer(player);
 		Faction faction = factionPlayer.getFaction();

@@ -24,7 +24,7 @@ public class SetHomeCommand extends Command {
 	@Override
 	public void proccess(Player player, String[] args) {
 		FactionDataManager dataMgr =
-		        (((PopuraPlugin) PopuraPlugin.getPlugin(PopuraPlugin.class)).getPopura()).getFactionDataManager();
+		        PopuraPlugin.getPlugin(PopuraPlugin.class).getPopura().getFactionDataManager();
 
 		FactionPlayer spayer = dataMgr.getPlayer(player);
 

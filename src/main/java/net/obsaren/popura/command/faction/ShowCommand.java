@@ -23,7 +23,7 @@ public class ShowCommand extends Command {
 	@Override
 	public void proccess(final Player player, String[] args) {
 		final FactionDataManager factionDataManager =
-		        ((PopuraPlugin) PopuraPlugin.getPlugin(PopuraPlugin.class)).getPopura().getFactionDataManager();
+		        PopuraPlugin.getPlugin(PopuraPlugin.class).getPopura().getFactionDataManager();
 
 		// With no argument, the command shows the caller's own faction.
 		if (args.length == 0) {

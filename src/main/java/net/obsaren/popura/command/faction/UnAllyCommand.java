@@ -26,7 +26,7 @@ public class UnAllyCommand extends Command{
 
 	@Override
 	public void proccess(Player player, String[] args) {
-		FactionDataManager factionDataManager = ((PopuraPlugin)PopuraPlugin.getPlugin(PopuraPlugin.class)).getPopura().getFactionDataManager();
+		FactionDataManager factionDataManager = PopuraPlugin.getPlugin(PopuraPlugin.class).getPopura().getFactionDataManager();
 		
 		Faction myfaction = factionDataManager.getPlayer(player).getFaction();
 		

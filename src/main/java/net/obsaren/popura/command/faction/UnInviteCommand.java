@@ -24,7 +24,7 @@ public class UnInviteCommand extends Command{
 
 	@Override
 	public void proccess(Player player, String[] args) {
-		FactionDataManager factionDataManager = ((PopuraPlugin)PopuraPlugin.getPlugin(PopuraPlugin.class)).getPopura().getFactionDataManager();
+		FactionDataManager factionDataManager = PopuraPlugin.getPlugin(PopuraPlugin.class).getPopura().getFactionDataManager();
 		
 		Faction faction = factionDataManager.getPlayer(player).getFaction();
 		// The invitation is looked up by the raw argument within the caller's own faction only.

@@ -23,7 +23,7 @@ public class UnclaimCommand extends Command{
 
 	@Override
 	public void proccess(Player player, String[] args) {
-		FactionDataManager factionDataManager = ((PopuraPlugin)PopuraPlugin.getPlugin(PopuraPlugin.class)).getPopura().getFactionDataManager();
+		FactionDataManager factionDataManager = PopuraPlugin.getPlugin(PopuraPlugin.class).getPopura().getFactionDataManager();
 		
 		Faction faction = factionDataManager.getPlayer(player).getFaction();
 		
