@@ -118,8 +118,7 @@ public class AutoRebootManager {
 	public boolean isAcceptingNewPlayers() {
 		// New logins are refused once six minutes (360,000 ms) or less remain before the reboot
 		// time, unless the reboot was cancelled.
-		boolean value = canceled || autoRebootAt - System.currentTimeMillis() > 6 * 60 * 1000;
-		return value;
+		return canceled || autoRebootAt - System.currentTimeMillis() > 6 * 60 * 1000;
 	}
 
 	public AutoRebootManager(Popura plugin) {

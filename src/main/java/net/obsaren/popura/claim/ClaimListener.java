@@ -283,8 +283,7 @@ public class ClaimListener implements Listener {
 				return;
 			}
 
-			Block click = block;
-			Position2D begin2d = new Position2D(click.getWorld().getName(), click.getX(), click.getZ());
+			Position2D begin2d = new Position2D(block.getWorld().getName(), block.getX(), block.getZ());
 			ClaimedRegion at = PopuraPlugin.getInstance().getPopura().getFactionDataManager().getClaimedRegionAt(begin2d);
 
 			// Checks only the clicked tile; the full buffered scan happens at confirm time.
@@ -311,8 +310,8 @@ public class ClaimListener implements Listener {
 
 				// Extension must start from one of the region's four corners, matched exactly on
 				// both axes.
-				if ((click.getX() == region.getMinX() || click.getX() == region.getMaxX())
-						&& (click.getZ() == region.getMinZ() || click.getZ() == region.getMaxZ())) {
+				if ((block.getX() == region.getMinX() || block.getX() == region.getMaxX())
+						&& (block.getZ() == region.getMinZ() || block.getZ() == region.getMaxZ())) {
                     SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "CLAIM_EXTEND_START");
 					ClaimSelection pair = new ClaimSelection();
 					pair.setBegin(begin2d);
@@ -353,8 +352,7 @@ public class ClaimListener implements Listener {
 				currentSelection.put(player, pair);
 			}
 		} else if (action == Action.RIGHT_CLICK_BLOCK) {
-			Block click = block;
-			Position2D end2d = new Position2D(click.getWorld().getName(), click.getX(), click.getZ());
+			Position2D end2d = new Position2D(block.getWorld().getName(), block.getX(), block.getZ());
 			ClaimedRegion at = PopuraPlugin.getInstance().getPopura().getFactionDataManager().getClaimedRegionAt(end2d);
 			// Right click without a started selection only reports the error, and a player who
 			// left his faction since the selection began is refused.
@@ -378,10 +376,10 @@ public class ClaimListener implements Listener {
 					int zsize2 = Math.abs(region.getMaxZ() - region.getMinZ()) + 1;
 					int currentSize = xsize2 * zsize2;
 
-					int newMinX = Math.min(region.getMinX(), click.getX());
-					int newMaxX = Math.max(region.getMaxX(), click.getX());
-					int newMinZ = Math.min(region.getMinZ(), click.getZ());
-					int newMaxZ = Math.max(region.getMaxZ(), click.getZ());
+					int newMinX = Math.min(region.getMinX(), block.getX());
+					int newMaxX = Math.max(region.getMaxX(), block.getX());
+					int newMinZ = Math.min(region.getMinZ(), block.getZ());
+					int newMaxZ = Math.max(region.getMaxZ(), block.getZ());
 					int xsize3 = Math.abs(newMaxX - newMinX) + 1;
 					int zsize3 = Math.abs(newMaxZ - newMinZ) + 1;
 					int newSize = xsize3 * zsize3;

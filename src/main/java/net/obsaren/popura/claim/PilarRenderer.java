@@ -89,8 +89,7 @@ public class PilarRenderer {
 		}
 	}
 	
-	public Material getMapMaterial(int indexm){
-		int index = indexm;
+	public Material getMapMaterial(int index){
 		// Each pass subtracts the length, so with the 10 materials index 12 becomes 2, and 9
 		// stays 9. A negative index is not handled.
 		while(index >= mapBlocks.length){

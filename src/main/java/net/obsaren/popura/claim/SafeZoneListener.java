@@ -127,9 +127,6 @@ public class SafeZoneListener implements Listener{
 	
 	@EventHandler(priority = EventPriority.LOW)
 	public void onEntityDamageByEntity(EntityDamageByEntityEvent e){
-		// The return value is discarded; this call has no effect on the logic below.
-		PopuraPlugin.getInstance().getPopura().getFactionDataManager();
-
 		Player damaged = getPlayer(e.getEntity());
 		Player damager = getPlayer(e.getDamager());
 		// Only player-versus-player hits (direct or by a player's projectile) are handled here;

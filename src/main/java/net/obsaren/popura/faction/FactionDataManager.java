@@ -343,8 +343,7 @@ public class FactionDataManager {
     // Packs two ints into one long key (high word msw, low word lsw shifted to be non-negative).
     public static long combine(int msw, int lsw)
     {
-        long combined = ((long) msw << 32) + lsw - Integer.MIN_VALUE;
-        return combined;
+        return ((long) msw << 32) + lsw - Integer.MIN_VALUE;
     }
 
     private Map<String, TLongHashSet> nullCache = Maps.newHashMap();
@@ -620,11 +619,10 @@ public class FactionDataManager {
                         }
                     }
                     playerMap.put(player.getUniqueId(), factionPlayer);
-                    final FactionPlayer saving = factionPlayer;
                     new BukkitRunnable() {
                         @Override
                         public void run() {
-                            save(player, saving);
+                            save(player, factionPlayer);
                         }
                     }.runTaskAsynchronously(popura.getPlugin());
                 }

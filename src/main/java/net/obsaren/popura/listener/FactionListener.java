@@ -301,8 +301,7 @@ public class FactionListener implements Listener {
             // Shooters that are not players, such as dispensers and mobs, resolve to null, so
             // their damage is not filtered.
             if (projectile.getShooter() instanceof Player && projectile.getShooter() != entity) {
-                Player player = (Player) projectile.getShooter();
-                return player;
+                return (Player) projectile.getShooter();
             }
         }
         return null;

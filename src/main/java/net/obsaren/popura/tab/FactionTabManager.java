@@ -73,7 +73,6 @@ public class FactionTabManager implements Listener {
                 // only pre-1.8 clients use the custom tab
                 if (((CraftPlayer) player).getHandle().playerConnection.networkManager.getVersion() >= 47)
                     return;
-                CraftPlayer craftplayer = (CraftPlayer) player;
                 if (packet instanceof PacketPlayOutPlayerInfo) {
                     PacketPlayOutPlayerInfo info = (PacketPlayOutPlayerInfo) packet;
                     if (!ALLOW_TAB) {

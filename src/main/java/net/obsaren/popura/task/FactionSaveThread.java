@@ -29,7 +29,6 @@ public class FactionSaveThread extends BukkitRunnable {
         if (queued.isEmpty() && !shutdown) {
             return;
         }
-        queued.size();
         System.out.println("Saving " + queued.size() + " queued factions");
 
         // The queue is swapped out before saving, so factions queued during the save go into the

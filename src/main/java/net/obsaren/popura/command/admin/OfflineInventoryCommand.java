@@ -123,15 +123,9 @@ public class OfflineInventoryCommand extends Command implements Listener {
     public static String insertDashUUID(String uuid) {
         StringBuffer sb = new StringBuffer(uuid);
         sb.insert(8, "-");
-
-        sb = new StringBuffer(sb.toString());
         // Offsets include dashes already inserted: 13 = 8 + 4 + 1.
         sb.insert(13, "-");
-
-        sb = new StringBuffer(sb.toString());
         sb.insert(18, "-");
-
-        sb = new StringBuffer(sb.toString());
         sb.insert(23, "-");
 
         return sb.toString();

@@ -51,13 +51,13 @@ public class RenameCommand extends Command {
 		// consumes the cooldown.
 		renameCooldown.put(player.getUniqueId(), System.currentTimeMillis() + 60000L);
 
-		(new BukkitRunnable() {
+		new BukkitRunnable() {
 			public void run() {
 				// Clears the entry after 1180 ticks, which is 59 s at 20 ticks/s. This is slightly
 				// before the 60 s expiry stored above.
 				renameCooldown.remove(player.getUniqueId());
 			}
-		}).runTaskLater(PopuraPlugin.getInstance(), 1180L);
+		}.runTaskLater(PopuraPlugin.getInstance(), 1180L);
 		FactionDataManager factionManager = PopuraPlugin.getPlugin(PopuraPlugin.class).getPopura()
 		        .getFactionDataManager();
 		FactionPlayer factionPlayer = factionManager.getPlayer(player);
@@ -79,9 +79,7 @@ public class RenameCommand extends Command {
 
 			factionManager.rename(faction, newName);
 
-			SyuuCommon.getInstance().getTranslation().broadcastLocalized("FACTION_RENAMED", new Object[] {
-			        name, faction
-			});
+			SyuuCommon.getInstance().getTranslation().broadcastLocalized("FACTION_RENAMED", name, faction);
 		} else {
 			SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "FACTION_ALREADY_EXIST");
 		}

@@ -52,7 +52,7 @@ public class StuckCommand extends Command {
 		this.stucking.add(player);
 		SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "FACTION_STUCK_BEGIN");
 
-		(new BukkitRunnable() {
+		new BukkitRunnable() {
 			// A countdown of 180 seconds, running once per second after a 1 s delay. A progress
 			// message is sent every 10 s.
 			int ticks = 180;
@@ -61,9 +61,7 @@ public class StuckCommand extends Command {
 				if (this.ticks > 0) {
 					if (this.ticks % 10 == 0) {
 						SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "FACTION_STUCK_DOING",
-						        new Object[] {
-						                Integer.valueOf(this.ticks)
-						        });
+						        this.ticks);
 					}
 
 					this.ticks--;
@@ -129,6 +127,6 @@ public class StuckCommand extends Command {
 					return;
 				}
 			}
-		}).runTaskTimer(PopuraPlugin.getInstance(), 20L, 20L);
+		}.runTaskTimer(PopuraPlugin.getInstance(), 20L, 20L);
 	}
 }
