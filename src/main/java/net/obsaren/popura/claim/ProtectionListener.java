@@ -110,7 +110,7 @@ public class ProtectionListener implements Listener {
     }
 
     @EventHandler
-    public void onBoatPlace(final VehicleCreateEvent event) {
+    public void onVehicleCreate(final VehicleCreateEvent event) {
         if (PopuraPlugin.getInstance().getPopura().isEotw()) {
             return;
         }
@@ -620,7 +620,7 @@ public class ProtectionListener implements Listener {
     }
 
     @EventHandler(ignoreCancelled = true)
-    public void onBlockPistonRetract(BlockDispenseEvent event) {
+    public void onBlockDispense(BlockDispenseEvent event) {
         // During EOTW, dispensers may fire across claim borders.
         if (PopuraPlugin.getInstance().getPopura().isEotw()) {
             return;
@@ -652,7 +652,7 @@ public class ProtectionListener implements Listener {
 
 
     @EventHandler(ignoreCancelled = true)
-    public void onBlockPistonRetract(BlockFromToEvent event) {
+    public void onBlockFromTo(BlockFromToEvent event) {
         if (PopuraPlugin.getInstance().getPopura().isEotw()) {
             return;
         }

@@ -29,7 +29,7 @@ import org.bukkit.event.vehicle.VehicleDestroyEvent;
  */
 public class SafeZoneListener implements Listener{
 	@EventHandler(priority = EventPriority.LOW)
-	public void onEntityDamage(PlayerTeleportEvent e){
+	public void onPlayerTeleport(PlayerTeleportEvent e){
 		// Only ender pearl teleports are checked, and only the destination is tested, so pearling
 		// out of a safe zone is still allowed.
 		if(e.getCause() == PlayerTeleportEvent.TeleportCause.ENDER_PEARL){
@@ -46,7 +46,7 @@ public class SafeZoneListener implements Listener{
 	}
 	
 	@EventHandler(priority = EventPriority.LOW)
-	public void onEntityDamage(EntitySpawnEvent e){
+	public void onEntitySpawn(EntitySpawnEvent e){
 		// Only hostile monsters are kept from spawning; passive mobs spawn normally.
 		if(e.getEntity() instanceof Monster){
 			Location loc = e.getEntity().getLocation();
@@ -61,7 +61,7 @@ public class SafeZoneListener implements Listener{
 	}
 	
 	@EventHandler(priority = EventPriority.LOW)
-	public void onEntityDamage(FoodLevelChangeEvent e){
+	public void onFoodLevelChange(FoodLevelChangeEvent e){
 		if(e.getEntity() instanceof Player){
 			Location loc = e.getEntity().getLocation();
 			Position2D s = new Position2D(loc.getWorld().getName(), loc.getBlockX(), loc.getBlockZ());
@@ -78,7 +78,7 @@ public class SafeZoneListener implements Listener{
 	}
 	
 	@EventHandler(priority = EventPriority.LOW)
-	public void onEntityDamage(VehicleDestroyEvent e){
+	public void onVehicleDestroy(VehicleDestroyEvent e){
 		Location loc = e.getVehicle().getLocation();
 		Position2D s = new Position2D(loc.getWorld().getName(), loc.getBlockX(), loc.getBlockZ());
 		ClaimedRegion cr = PopuraPlugin.getInstance().getPopura().getFactionDataManager().getClaimedRegionAt(s);

@@ -242,10 +242,10 @@ public class FactionListener implements Listener {
 
 
     /**
-     * Despite its name, this runs on quit and tells the faction that the member went offline.
+     * Tells the faction that the member went offline.
      */
     @EventHandler
-    public void onPlayerJoin(PlayerQuitEvent event) {
+    public void onMemberQuit(PlayerQuitEvent event) {
         FactionDataManager factionDataManager = PopuraPlugin.getInstance().getPopura().getFactionDataManager();
         FactionPlayer factionPlayer = factionDataManager.getPlayer(event.getPlayer());
         if (factionPlayer != null && factionPlayer.getFaction() != null) {

@@ -50,7 +50,7 @@ public class SoulBoundUtils implements Listener
     }
     
     @EventHandler
-    public void onPlayerDrop(InventoryClickEvent event)
+    public void onInventoryClick(InventoryClickEvent event)
     {
         // Inventories whose title starts with RESET + BLACK are left alone
         if (event.getInventory() != null && event.getInventory().getName() != null)
@@ -95,7 +95,7 @@ public class SoulBoundUtils implements Listener
      * see it; they are removed rather than kept, so they are lost on death.
      */
     @EventHandler(priority = EventPriority.LOWEST)
-    public void onPlayerDrop(PlayerDeathEvent event)
+    public void onPlayerDeath(PlayerDeathEvent event)
     {
         Iterator<ItemStack> iterator = event.getDrops().iterator();
         while (iterator.hasNext())
