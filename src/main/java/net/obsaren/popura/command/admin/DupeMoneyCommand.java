@@ -26,13 +26,13 @@ public class DupeMoneyCommand extends Command {
     @Override
     public void proccess(Player player, String[] args) {
         FactionDataManager factionDataManager = PopuraPlugin.getInstance().getPopura().getFactionDataManager();
-        FactionPlayer faction = factionDataManager.getPlayer(player);
+        FactionPlayer factionPlayer = factionDataManager.getPlayer(player);
 
-        int priority = 0;
+        int amount = 0;
 
         try {
             // Negative values are accepted and subtract from the balance.
-            priority = Integer.valueOf(args[0]);
+            amount = Integer.valueOf(args[0]);
         } catch (NumberFormatException e) {
             player.sendMessage("Not an integer");
 
@@ -40,9 +40,9 @@ public class DupeMoneyCommand extends Command {
         }
 
         // Plain int addition, so a very large amount can overflow and wrap around.
-        faction.setMoney(faction.getMoney() + priority);
+        factionPlayer.setMoney(factionPlayer.getMoney() + amount);
 
-        player.sendMessage("Money updated to " + faction.getMoney());
+        player.sendMessage("Money updated to " + factionPlayer.getMoney());
     }
 
     /**

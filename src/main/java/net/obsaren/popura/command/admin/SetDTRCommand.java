@@ -31,10 +31,10 @@ public class SetDTRCommand extends Command {
         Faction faction = factionDataManager.getFaction(args[0]);
 
         if (faction != null) {
-            double priority = 0;
+            double dtr = 0;
 
             try {
-                priority = Double.valueOf(args[1]);
+                dtr = Double.valueOf(args[1]);
             } catch (NumberFormatException e) {
                 player.sendMessage("Not an integer");
 
@@ -42,7 +42,7 @@ public class SetDTRCommand extends Command {
             }
 
             // Double.valueOf accepts "NaN" and "Infinity", so these are rejected separately.
-            if (Double.isNaN(priority) || Double.isInfinite(priority)) {
+            if (Double.isNaN(dtr) || Double.isInfinite(dtr)) {
                 player.sendMessage("Not an integer");
 
                 return;
@@ -54,8 +54,8 @@ public class SetDTRCommand extends Command {
             // min(6.0, 3.5) = 3.5.
             double maxDTR = Math.min(config.getMaxDTR(), config.getMaxDTRForCount(faction.getPlayers().size()));
 
-            //We check to make sure the priority isnt over max dtr.
-            faction.setDtr(Math.min(priority, maxDTR));
+            //We check to make sure the dtr isnt over max dtr.
+            faction.setDtr(Math.min(dtr, maxDTR));
 
             PopuraPlugin.getInstance().getPopura().getFactionSaveThread().queue(faction);
 

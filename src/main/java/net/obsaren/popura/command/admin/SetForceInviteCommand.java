@@ -30,23 +30,23 @@ public class SetForceInviteCommand extends Command {
         Faction faction = factionDataManager.getFaction(args[0]);
 
         if (faction != null) {
-            int priority = 0;
+            int forceInvites = 0;
 
             try {
                 // No range check, so zero and negative values are stored as given.
-                priority = Integer.valueOf(args[1]);
+                forceInvites = Integer.valueOf(args[1]);
             } catch (NumberFormatException e) {
                 player.sendMessage("Not an integer");
 
                 return;
             }
 
-            faction.setForceInvites(priority);
+            faction.setForceInvites(forceInvites);
 
             // Persisted through the save thread queue.
             PopuraPlugin.getInstance().getPopura().getFactionSaveThread().queue(faction);
 
-            player.sendMessage("Force Invites changed to " + priority);
+            player.sendMessage("Force Invites changed to " + forceInvites);
         } else {
             SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "FACTION_NOT_FOUND");
         }

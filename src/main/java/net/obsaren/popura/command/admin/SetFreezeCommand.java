@@ -30,10 +30,10 @@ public class SetFreezeCommand extends Command {
         Faction faction = factionDataManager.getFaction(args[0]);
 
         if (faction != null) {
-            long priority = 0;
+            long duration = 0;
 
             try {
-                priority = Long.valueOf(args[1]);
+                duration = Long.valueOf(args[1]);
             } catch (NumberFormatException e) {
                 player.sendMessage("Not an integer");
 
@@ -42,11 +42,11 @@ public class SetFreezeCommand extends Command {
 
             // The argument is a duration in ms and is stored as an absolute time, e.g. 60000 means
             // one minute from now.
-            faction.setFrozen(System.currentTimeMillis() + priority);
+            faction.setFrozen(System.currentTimeMillis() + duration);
 
             PopuraPlugin.getInstance().getPopura().getFactionSaveThread().queue(faction);
 
-            player.sendMessage("Freeze changed to " + priority);
+            player.sendMessage("Freeze changed to " + duration);
             faction.sendLocalizedText("FACTION_ADMIN_UPDATED_FREEZE", faction, factionDataManager.getPlayer(player));
         } else {
             SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "FACTION_NOT_FOUND");

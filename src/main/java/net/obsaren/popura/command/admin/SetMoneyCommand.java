@@ -30,23 +30,23 @@ public class SetMoneyCommand extends Command {
         Faction faction = factionDataManager.getFaction(args[0]);
 
         if (faction != null) {
-            int priority = 0;
+            int money = 0;
 
             try {
                 // Negative values are accepted unchanged.
-                priority = Integer.valueOf(args[1]);
+                money = Integer.valueOf(args[1]);
             } catch (NumberFormatException e) {
                 player.sendMessage("Not an integer");
 
                 return;
             }
 
-            faction.setMoney(priority);
+            faction.setMoney(money);
 
             // Queued so the new balance is saved.
             PopuraPlugin.getInstance().getPopura().getFactionSaveThread().queue(faction);
 
-            player.sendMessage("Money changed to " + priority);
+            player.sendMessage("Money changed to " + money);
         } else {
             SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "FACTION_NOT_FOUND");
         }

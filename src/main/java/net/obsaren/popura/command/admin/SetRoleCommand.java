@@ -47,7 +47,7 @@ public class SetRoleCommand extends Command {
 
             // A faction keeps a single leader: the current leader is moved down to OFFICER before
             // the target is promoted. If the target is already leader, they end up LEADER again
-            // after line 102.
+            // after the setRole below.
             if (type == FactionRole.LEADER) {
                 if (factionTarget.getFaction().getLeader() != null) {
                     factionTarget.getFaction().getLeader().setRole(FactionRole.OFFICER);

@@ -37,7 +37,7 @@ public class ShowCommand extends Command {
 
         player.sendMessage("Priority: " + faction.getClaimedRegion().getPriority());
         player.sendMessage("Type: " + faction.getFactionType());
-        // The null branch here is never taken, because line 142 has already returned for factions
+        // The null branch here is never taken, because the check above has already returned for factions
         // with no claim.
         player.sendMessage("DTR Loss: " + (faction.getClaimedRegion() == null ? "no claim " : faction.getClaimedRegion().getDtrLoss()));
     }
