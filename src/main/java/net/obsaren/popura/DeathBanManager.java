@@ -86,8 +86,8 @@ public class DeathBanManager implements Listener {
                     SyuuCommon.getInstance().getTranslation().sendLocalizedText((sender), "PLAYER_REVIVE_NOT_BANNED");
                     return;
                 }
-                 Record recrd = result.get(0);
-                 long time = recrd.getValue(DeathbanDatabase.DEATH_BANS);
+                 Record record = result.get(0);
+                 long time = record.getValue(DeathbanDatabase.DEATH_BANS);
                  if (System.currentTimeMillis() > time){
                  	SyuuCommon.getInstance().getTranslation().sendLocalizedText((sender), "PLAYER_REVIVE_NOT_BANNED");
                  	return;
@@ -171,8 +171,8 @@ public class DeathBanManager implements Listener {
 						LocalizedText localizedText = SyuuCommon.getInstance().getTranslation().getTranslation("LIVE_AMOUNT", "en_US");
 						sender.sendMessage(String.format(localizedText.getText(), String.valueOf(player.getName()), String.valueOf(live)));
 					} else {
-						Record recrd = result.get(0);
-						long live = recrd.getValue(DeathbanDatabase.LIVE);
+						Record record = result.get(0);
+						long live = record.getValue(DeathbanDatabase.LIVE);
 
 						LocalizedText localizedText = SyuuCommon.getInstance().getTranslation().getTranslation("LIVE_AMOUNT", "en_US");
 						sender.sendMessage(String.format(localizedText.getText(), String.valueOf(player.getName()), String.valueOf(live)));
@@ -213,8 +213,8 @@ public class DeathBanManager implements Listener {
 							sender.sendMessage(String.format(localizedText.getText(), String.valueOf(player.getName()), String.valueOf(live)));
 							return;
 						}
-						Record recrd = result.get(0);
-						live = recrd.getValue(DeathbanDatabase.LIVE);
+						Record record = result.get(0);
+						live = record.getValue(DeathbanDatabase.LIVE);
 						if (live < amount) {
 							LocalizedText localizedText = SyuuCommon.getInstance().getTranslation().getTranslation("LIVE_AMOUNT", "en_US");
 							sender.sendMessage(String.format(localizedText.getText(), String.valueOf(player.getName()), String.valueOf(live)));
@@ -285,8 +285,8 @@ public class DeathBanManager implements Listener {
 							sender.sendMessage(String.format(localizedText.getText(), String.valueOf(player.getName()), String.valueOf(0)));
 							return;
 						}
-						Record recrd = result.get(0);
-						live = recrd.getValue(DeathbanDatabase.LIVE);
+						Record record = result.get(0);
+						live = record.getValue(DeathbanDatabase.LIVE);
 						if (live <= 0) {
 							LocalizedText localizedText = SyuuCommon.getInstance().getTranslation().getTranslation("LIVE_AMOUNT", "en_US");
 							sender.sendMessage(String.format(localizedText.getText(), String.valueOf(player.getName()), String.valueOf(live)));
@@ -304,8 +304,8 @@ public class DeathBanManager implements Listener {
 							sender.sendMessage(localizedText.getText());
 							return;
 						}
-						Record recrd = check.get(0);
-						long time = recrd.getValue(DeathbanDatabase.DEATH_BANS);
+						Record record = check.get(0);
+						long time = record.getValue(DeathbanDatabase.DEATH_BANS);
 						// The target must have a row and a ban end time still in the future.
 						// Otherwise the target is treated as not banned and no lives are spent.
 						if (System.currentTimeMillis() > time) {
@@ -415,10 +415,10 @@ public class DeathBanManager implements Listener {
 		Result<Record> result = context.selectFrom(DeathbanDatabase.TABLE).where(DeathbanDatabase.UUID.eq(event.getUniqueId()
 																												  .toString())).fetch();
 		if (result.isEmpty()) return;
-		Record recrd = result.get(0);
-		long time = recrd.getValue(DeathbanDatabase.DEATH_BANS);
+		Record record = result.get(0);
+		long time = record.getValue(DeathbanDatabase.DEATH_BANS);
 		if (System.currentTimeMillis() > time) return;
-		long lives = recrd.getValue(DeathbanDatabase.LIVE);
+		long lives = record.getValue(DeathbanDatabase.LIVE);
 		// An active ban is skipped by using up one life, which also clears the ban. This never
 		// happens during end of the world.
 		if (!PopuraPlugin.getInstance().getPopura().isEotw() && lives > 0) {

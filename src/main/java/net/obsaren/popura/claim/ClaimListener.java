@@ -161,16 +161,16 @@ public class ClaimListener implements Listener {
 			// Sizes are block counts, so a region from 0 to 9 on both axes measures 10 * 10 = 100,
 			// and a one-block-wide strip is not zero. The int products feed the cost; the long
 			// copies below are used for the limits.
-			int xsize2 = Math.abs(region.getMaxX() - region.getMinX()) + 1;
-			int zsize2 = Math.abs(region.getMaxZ() - region.getMinZ()) + 1;
-			int currentSize = xsize2 * zsize2;
+			int currentXSize = Math.abs(region.getMaxX() - region.getMinX()) + 1;
+			int currentZSize = Math.abs(region.getMaxZ() - region.getMinZ()) + 1;
+			int currentSize = currentXSize * currentZSize;
 
-			int xsize3 = Math.abs(newMaxX - newMinX) + 1;
-			int zsize3 = Math.abs(newMaxZ - newMinZ) + 1;
-			int newSize = xsize3 * zsize3;
+			int newXSize = Math.abs(newMaxX - newMinX) + 1;
+			int newZSize = Math.abs(newMaxZ - newMinZ) + 1;
+			int newSize = newXSize * newZSize;
 
-			long currentArea = (long) xsize2 * zsize2;
-			long newArea = (long) xsize3 * zsize3;
+			long currentArea = (long) currentXSize * currentZSize;
+			long newArea = (long) newXSize * newZSize;
 
 			// Rejects an end point inside the current bounds, since the box would not grow and the
 			// cost difference would be zero or negative.
@@ -205,15 +205,15 @@ public class ClaimListener implements Listener {
 
 			// Charges only the price difference between the new and old sizes. System factions
 			// skip the funds check but are still debited, so their money can go negative.
-			int differentInCost = PopuraPlugin.getInstance().getPopura().getFactionDataManager().getClaimCostForBlock(newSize)
+			int differenceInCost = PopuraPlugin.getInstance().getPopura().getFactionDataManager().getClaimCostForBlock(newSize)
 					- PopuraPlugin.getInstance().getPopura().getFactionDataManager().getClaimCostForBlock(currentSize);
 
-			if (factionPlayer.getFaction().getMoney() < differentInCost && !factionPlayer.getFaction().getFactionType().isSystem()) {
-                SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "CLAIM_INSUFFICENT_FUND", differentInCost, factionPlayer.getFaction());
+			if (factionPlayer.getFaction().getMoney() < differenceInCost && !factionPlayer.getFaction().getFactionType().isSystem()) {
+                SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "CLAIM_INSUFFICENT_FUND", differenceInCost, factionPlayer.getFaction());
 				return;
 			}
 
-			factionPlayer.getFaction().setMoney(factionPlayer.getFaction().getMoney() - differentInCost);
+			factionPlayer.getFaction().setMoney(factionPlayer.getFaction().getMoney() - differenceInCost);
 			PopuraPlugin.getInstance().getPopura().getFactionDataManager().resizeClaim(factionPlayer.getFaction(), claimed);
             SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "CLAIM_SUCCESS");
 		} else {
@@ -372,17 +372,17 @@ public class ClaimListener implements Listener {
 					ClaimSelection pair = currentSelection.get(player);
 					pair.setEnd(end2d);
 					ClaimedRegion region = factionPlayer.getFaction().getClaimedRegion();
-					int xsize2 = Math.abs(region.getMaxX() - region.getMinX()) + 1;
-					int zsize2 = Math.abs(region.getMaxZ() - region.getMinZ()) + 1;
-					int currentSize = xsize2 * zsize2;
+					int currentXSize = Math.abs(region.getMaxX() - region.getMinX()) + 1;
+					int currentZSize = Math.abs(region.getMaxZ() - region.getMinZ()) + 1;
+					int currentSize = currentXSize * currentZSize;
 
 					int newMinX = Math.min(region.getMinX(), block.getX());
 					int newMaxX = Math.max(region.getMaxX(), block.getX());
 					int newMinZ = Math.min(region.getMinZ(), block.getZ());
 					int newMaxZ = Math.max(region.getMaxZ(), block.getZ());
-					int xsize3 = Math.abs(newMaxX - newMinX) + 1;
-					int zsize3 = Math.abs(newMaxZ - newMinZ) + 1;
-					int newSize = xsize3 * zsize3;
+					int newXSize = Math.abs(newMaxX - newMinX) + 1;
+					int newZSize = Math.abs(newMaxZ - newMinZ) + 1;
+					int newSize = newXSize * newZSize;
 					// Same no-shrink rule as confirmClaim, reported early so the player sees it
 					// before confirming. The end point is already stored despite the rejection.
 					if (newSize <= currentSize) {
@@ -390,9 +390,9 @@ public class ClaimListener implements Listener {
 						return;
 					}
 
-					int differentInCost = PopuraPlugin.getInstance().getPopura().getFactionDataManager().getClaimCostForBlock(newSize)
+					int differenceInCost = PopuraPlugin.getInstance().getPopura().getFactionDataManager().getClaimCostForBlock(newSize)
 							- PopuraPlugin.getInstance().getPopura().getFactionDataManager().getClaimCostForBlock(currentSize);
-                    SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "CLAIM_EXTEND_SET_SECOND", String.valueOf(differentInCost), String.valueOf(currentSize), String.valueOf(newSize));
+                    SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "CLAIM_EXTEND_SET_SECOND", String.valueOf(differenceInCost), String.valueOf(currentSize), String.valueOf(newSize));
 
 					PopuraPlugin.getInstance().getPopura().getPilarRenderer().unRender(player);
 					PopuraPlugin.getInstance().getPopura().getPilarRenderer().addAndRender(player, Material.DIAMOND_ORE, end2d);
@@ -403,13 +403,13 @@ public class ClaimListener implements Listener {
 					ClaimSelection pair = currentSelection.get(player);
 					pair.setEnd(end2d);
 
-					int xsize2 = Math.abs(pair.getBegin().getX() - pair.getEnd().getX()) + 1;
-					int zsize2 = Math.abs(pair.getBegin().getZ() - pair.getEnd().getZ()) + 1;
+					int xsize = Math.abs(pair.getBegin().getX() - pair.getEnd().getX()) + 1;
+					int zsize = Math.abs(pair.getBegin().getZ() - pair.getEnd().getZ()) + 1;
 
 					// Block counts again: clicks at x 0..10 and z 0..5 give 11 * 6 = 66 blocks.
-					int totalBlocks2 = xsize2 * zsize2;
-					int cost = PopuraPlugin.getInstance().getPopura().getFactionDataManager().getClaimCostForBlock(totalBlocks2);
-                    SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "CLAIM_SET_SECOND", String.valueOf(totalBlocks2), String.valueOf(cost));
+					int totalBlocks = xsize * zsize;
+					int cost = PopuraPlugin.getInstance().getPopura().getFactionDataManager().getClaimCostForBlock(totalBlocks);
+                    SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "CLAIM_SET_SECOND", String.valueOf(totalBlocks), String.valueOf(cost));
 					PopuraPlugin.getInstance().getPopura().getPilarRenderer().unRender(player);
 					PopuraPlugin.getInstance().getPopura().getPilarRenderer().addAndRender(player, Material.EMERALD_BLOCK, end2d);
 					if (pair.getBegin() != null) {

@@ -889,15 +889,15 @@ public class FactionDataManager {
         Collections.sort(clone, new Comparator<Faction>() {
             @Override
             public int compare(Faction o1, Faction o2) {
-                int o1Kill = 0;
+                int o1Deaths = 0;
                 for (FactionPlayer factionPlayer : o1.getPlayers()) {
-                    o1Kill += factionPlayer.getDeath();
+                    o1Deaths += factionPlayer.getDeath();
                 }
-                int o2Kill = 0;
+                int o2Deaths = 0;
                 for (FactionPlayer factionPlayer : o2.getPlayers()) {
-                    o2Kill += factionPlayer.getDeath();
+                    o2Deaths += factionPlayer.getDeath();
                 }
-                return o2Kill - o1Kill;
+                return o2Deaths - o1Deaths;
             }
         });
         ftopCache.put(PlayerDataType.DEATH, transform(clone));
@@ -905,15 +905,15 @@ public class FactionDataManager {
         Collections.sort(clone, new Comparator<Faction>() {
             @Override
             public int compare(Faction o1, Faction o2) {
-                int o1Kill = 0;
+                int o1Diamonds = 0;
                 for (FactionPlayer factionPlayer : o1.getPlayers()) {
-                    o1Kill += factionPlayer.getDiamondMined();
+                    o1Diamonds += factionPlayer.getDiamondMined();
                 }
-                int o2Kill = 0;
+                int o2Diamonds = 0;
                 for (FactionPlayer factionPlayer : o2.getPlayers()) {
-                    o2Kill += factionPlayer.getDiamondMined();
+                    o2Diamonds += factionPlayer.getDiamondMined();
                 }
-                return o2Kill - o1Kill;
+                return o2Diamonds - o1Diamonds;
             }
         });
         ftopCache.put(PlayerDataType.DIAMOND, transform(clone));

@@ -32,7 +32,7 @@ public class ShopListener implements Listener {
             if (event.getPlayer().hasPermission("popura.economy")) {
                 // The typed tag is swapped for a coloured identifier that cannot be typed on a
                 // sign, so only players with permission can create working shops.
-                event.setLine(0, IDENTIFIER);
+                event.setLine(0, SELL_IDENTIFIER);
             } else {
                 // Without permission the tag is replaced, so the sign never matches either
                 // identifier.
@@ -41,7 +41,7 @@ public class ShopListener implements Listener {
         }
         if (event.getLine(0).equals("[Buy]")) {
             if (event.getPlayer().hasPermission("popura.economy")) {
-                event.setLine(0, IDENTIFIER2);
+                event.setLine(0, BUY_IDENTIFIER);
             } else {
                 event.setLine(0, "NoPermission");
             }
@@ -57,7 +57,7 @@ public class ShopListener implements Listener {
                 BlockState state = block.getState();
                 if (state instanceof Sign) {
                     Sign sign = (Sign) state;
-                    if (sign.getLine(0).equals(IDENTIFIER)) {
+                    if (sign.getLine(0).equals(SELL_IDENTIFIER)) {
                         FactionPlayer player = PopuraPlugin.getInstance().getPopura().getFactionDataManager().getPlayer(event.getPlayer());
                         if (player == null) {
                             SyuuCommon.getInstance().getTranslation().sendLocalizedText(event.getPlayer(), "FACTION_NOT_IN");
@@ -104,7 +104,7 @@ public class ShopListener implements Listener {
                             SyuuCommon.getInstance().getTranslation()
                                     .sendLocalizedText(event.getPlayer(), "SHOP_MUST_HOLD", type);
                         }
-                    } else if (sign.getLine(0).equals(IDENTIFIER2)) {
+                    } else if (sign.getLine(0).equals(BUY_IDENTIFIER)) {
                         // One free slot is required. If the stack needs more space than that, what
                         // addItem can not place is dropped at the player's feet.
                         if (event.getPlayer().getInventory().firstEmpty() == -1) {
@@ -151,8 +151,8 @@ public class ShopListener implements Listener {
     /**
      * The colour prefix keeps these first-line values distinct from anything a player can type.
      */
-    private static final String IDENTIFIER = ChatColor.DARK_AQUA + "- Sell -";
-    private static final String IDENTIFIER2 = ChatColor.DARK_AQUA + "- Buy -";
+    private static final String SELL_IDENTIFIER = ChatColor.DARK_AQUA + "- Sell -";
+    private static final String BUY_IDENTIFIER = ChatColor.DARK_AQUA + "- Buy -";
 
     public ItemStack parase(String input, int amount) {
         // "END_PORTAL" is an alias for the portal frame item.

@@ -63,16 +63,16 @@ public class NameTagManager implements Listener {
                                 // watcher. It advances once per faction member, so a faction's
                                 // colour depends on list position, not on the faction.
                                 int index = 0;
-                                for (Player player1 : online) {
-                                    if (YukiModPlugin.getInstance().getWatcherManager().isWatcher(player1)) {
-                                        addPlayerClientSide(player, player1.getName(), "popura-watchers");
+                                for (Player other : online) {
+                                    if (YukiModPlugin.getInstance().getWatcherManager().isWatcher(other)) {
+                                        addPlayerClientSide(player, other.getName(), "popura-watchers");
                                     } else {
-                                        FactionPlayer factionPlayer = popura.getFactionDataManager().getPlayer(player1);
+                                        FactionPlayer factionPlayer = popura.getFactionDataManager().getPlayer(other);
                                         if (factionPlayer == null) continue;
                                         Faction faction = factionPlayer.getFaction();
                                         if (faction == null) {
                                             createTeamClientSide(player, "f-none*", ChatColor.YELLOW + "(None)");
-                                            addPlayerClientSide(player, player1.getName(), "f-none*");
+                                            addPlayerClientSide(player, other.getName(), "f-none*");
                                         } else {
                                             // next colour, skipping the ones used by other teams
                                             ChatColor color = null;
@@ -88,7 +88,7 @@ public class NameTagManager implements Listener {
                                             // only created if the watcher lacks it, so the first
                                             // colour sent stays until the team is removed.
                                             createTeamClientSide(player, "f-" + faction.getName(), color + "(" + StringUtils.left(faction.getName(), 11) + ") ");
-                                            addPlayerClientSide(player, player1.getName(), "f-" + faction.getName());
+                                            addPlayerClientSide(player, other.getName(), "f-" + faction.getName());
                                         }
                                     }
                                 }

@@ -44,7 +44,7 @@ public class FactionTabManager implements Listener {
      */
     private String[][] texts = new String[21][3];
     // Concurrent, because joins and quits change it while the async refresh loop copies it.
-    private Map<Player, PlayerTab> maps = Maps.newConcurrentMap();
+    private Map<Player, PlayerTab> tabs = Maps.newConcurrentMap();
     /**
      * One event object is reused for every cell and every player. Each handler must read and write
      * the input within the call.
@@ -93,7 +93,7 @@ public class FactionTabManager implements Listener {
                     try {
                         // Iterates over a fresh copy of the entries. Players added or removed by
                         // join and quit appear on the next pass.
-                        for (Map.Entry<Player, PlayerTab> tab : Lists.newArrayList(maps.entrySet())) {
+                        for (Map.Entry<Player, PlayerTab> tab : Lists.newArrayList(tabs.entrySet())) {
                             if (((CraftPlayer) tab.getKey()).getHandle().playerConnection.networkManager.getVersion() >= 47)
                                 return;
                             for (int y = 0; y < 21; y++) {
@@ -166,8 +166,8 @@ public class FactionTabManager implements Listener {
             // count become a single space.
             for (int i = 0; i < 16; i++) {
                 try {
-                    FactionPlayer factionPlayer1 = PopuraPlugin.getInstance().getPopura().getFactionDataManager().getPlayer(online.get(i));
-                    result = result.replace("{faction.online." + i + "}", factionPlayer1.getDisplayName());
+                    FactionPlayer member = PopuraPlugin.getInstance().getPopura().getFactionDataManager().getPlayer(online.get(i));
+                    result = result.replace("{faction.online." + i + "}", member.getDisplayName());
                 } catch (IndexOutOfBoundsException todoFixReallyPlz) {
                     result = result.replace("{faction.online." + i + "}", " ");
                 }
@@ -193,14 +193,14 @@ public class FactionTabManager implements Listener {
                 tab.prepareOrReset();
                 // The tab is stored only after prepareOrReset, so the refresh loop never sees an
                 // unprepared tab.
-                maps.put(event.getPlayer(), tab);
+                tabs.put(event.getPlayer(), tab);
             }
         }.runTaskLater(PopuraPlugin.getInstance(), 100);
     }
 
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
-        maps.remove(event.getPlayer());
+        tabs.remove(event.getPlayer());
     }
 
     public static String getCardinalDirection(Player player) {

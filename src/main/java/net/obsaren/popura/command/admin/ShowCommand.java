@@ -37,8 +37,8 @@ public class ShowCommand extends Command {
 
         player.sendMessage("Priority: " + faction.getClaimedRegion().getPriority());
         player.sendMessage("Type: " + faction.getFactionType());
-        // The null branch here is never taken, because the check above has already returned for factions
-        // with no claim.
+        // The null branch here is never taken, because the check above has already returned for
+        // factions with no claim.
         player.sendMessage("DTR Loss: " + (faction.getClaimedRegion() == null ? "no claim " : faction.getClaimedRegion().getDtrLoss()));
     }
 

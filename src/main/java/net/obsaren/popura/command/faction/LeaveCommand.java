@@ -23,29 +23,29 @@ public class LeaveCommand extends Command {
 	public void proccess(Player player, String[] args) {
 		FactionDataManager dataMgr = PopuraPlugin.getPlugin(PopuraPlugin.class).getPopura().getFactionDataManager();
 
-		FactionPlayer spayer = dataMgr.getPlayer(player);
-		Faction emp = spayer.getFaction();
+		FactionPlayer factionPlayer = dataMgr.getPlayer(player);
+		Faction faction = factionPlayer.getFaction();
 
 		// A raidable faction can never be left, whatever the member count or role, so this check
 		// comes before the others.
-		if (emp.isTrulyRidable()) {
+		if (faction.isTrulyRidable()) {
 			SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "FACTION_CANT_LEAVE_RAIDABLE");
 			return;
 		}
 
 		// A sole member cannot leave, because that would leave an empty faction; they are sent the
 		// disband message instead.
-		if (emp.getPlayers().size() > 1) {
+		if (faction.getPlayers().size() > 1) {
 
 			// The leader is never allowed to leave while other members remain.
-			if (spayer.getRole() != FactionRole.LEADER) {
+			if (factionPlayer.getRole() != FactionRole.LEADER) {
 				// When the config forbids leaving inside the claim, a member standing in their own
 				// faction's claimed region is refused. The check uses block X/Z only.
 				if (!PopuraPlugin.getInstance().getPopura().getPopuraConfig().isAllowLeaveInClaim()) {
 					Location loc = player.getLocation();
 					Position2D position = new Position2D(loc.getWorld().getName(), loc.getBlockX(), loc.getBlockZ());
 
-					if (emp.getClaimedRegion() != null && emp.getClaimedRegion().isInside(position)) {
+					if (faction.getClaimedRegion() != null && faction.getClaimedRegion().isInside(position)) {
 						SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "FACTION_CANT_LEAVE_INSIDE");
 						return;
 					}

@@ -24,7 +24,7 @@ public class MapCommand extends Command {
 	public void proccess(Player player, String[] args) {
 		// Selects a distinct pillar material for each region rendered, in the order the regions
 		// are iterated.
-		int catid = 0;
+		int materialIndex = 0;
 		if (PopuraPlugin.getInstance().getPopura().getPilarRenderer().isRederActive(player)) {
 			PopuraPlugin.getInstance().getPopura().getPilarRenderer().unRender(player);
 			SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "CLAIM_PILLAR_HIDDEN");
@@ -35,20 +35,20 @@ public class MapCommand extends Command {
 			        player.getLocation().getBlockZ());
 			for (ClaimedRegion claimed : PopuraPlugin.getInstance().getPopura().getFactionDataManager().getClaimedRegions()) {
 				// The four corners of each claimed region's bounding box.
-				Position2D if1 = new Position2D(claimed.getWorld(), claimed.getMaxX(), claimed.getMaxZ());
-				Position2D if2 = new Position2D(claimed.getWorld(), claimed.getMaxX(), claimed.getMinZ());
-				Position2D if3 = new Position2D(claimed.getWorld(), claimed.getMinX(), claimed.getMaxZ());
-				Position2D if4 = new Position2D(claimed.getWorld(), claimed.getMinX(), claimed.getMinZ());
+				Position2D corner1 = new Position2D(claimed.getWorld(), claimed.getMaxX(), claimed.getMaxZ());
+				Position2D corner2 = new Position2D(claimed.getWorld(), claimed.getMaxX(), claimed.getMinZ());
+				Position2D corner3 = new Position2D(claimed.getWorld(), claimed.getMinX(), claimed.getMaxZ());
+				Position2D corner4 = new Position2D(claimed.getWorld(), claimed.getMinX(), claimed.getMinZ());
 
 				// A region is shown only when every one of its corners is within 125 blocks.
-				if (isNearBy(loc, if1, if2, if3, if4)) {
+				if (isNearBy(loc, corner1, corner2, corner3, corner4)) {
 					PopuraPlugin.getInstance().getPopura().getPilarRenderer().addAndRender(player,
-					        PopuraPlugin.getInstance().getPopura().getPilarRenderer().getMapMaterial(catid), if1, if2, if3, if4);
-					locs.add(if1);
-					locs.add(if2);
-					locs.add(if3);
-					locs.add(if4);
-					catid++;
+					        PopuraPlugin.getInstance().getPopura().getPilarRenderer().getMapMaterial(materialIndex), corner1, corner2, corner3, corner4);
+					locs.add(corner1);
+					locs.add(corner2);
+					locs.add(corner3);
+					locs.add(corner4);
+					materialIndex++;
 				}
 			}
 
@@ -80,7 +80,7 @@ public class MapCommand extends Command {
 	/**
 	 * Squared horizontal distance. World names are not compared.
 	 */
-	private double dist(Position2D ch, Position2D target) {
-		return (ch.getX() - target.getX()) * (ch.getX() - target.getX()) + (ch.getZ() - target.getZ()) * (ch.getZ() - target.getZ());
+	private double dist(Position2D location, Position2D target) {
+		return (location.getX() - target.getX()) * (location.getX() - target.getX()) + (location.getZ() - target.getZ()) * (location.getZ() - target.getZ());
 	}
 }

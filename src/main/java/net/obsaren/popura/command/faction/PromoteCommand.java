@@ -77,21 +77,21 @@ public class PromoteCommand extends Command {
 	 * The target must belong to the caller's faction and currently hold the MEMBER role. Officers
 	 * and leaders are rejected, so each call raises a role by at most one step.
 	 */
-	public void promote(Player player, UUID t) {
+	public void promote(Player player, UUID uuid) {
 		FactionDataManager dataManager = PopuraPlugin.getInstance().getPopura().getFactionDataManager();
-		FactionPlayer player2 = dataManager.getPlayer(player);
-		FactionPlayer player1 = dataManager.getPlayer(t);
+		FactionPlayer self = dataManager.getPlayer(player);
+		FactionPlayer target = dataManager.getPlayer(uuid);
 
-		if (player1 != null && player1.getFaction() != null && player1.getFaction().equals(player2.getFaction())) {
-			if (player1.getRole() != FactionRole.MEMBER) {
+		if (target != null && target.getFaction() != null && target.getFaction().equals(self.getFaction())) {
+			if (target.getRole() != FactionRole.MEMBER) {
 				player.sendMessage(ChatColor.RED + "Target must be in member role. not officer or leader");
 				return;
 			}
 
-			player1.setRole(FactionRole.OFFICER);
-			player1.getFaction().sendLocalizedText("TARGET_PROMOTED_OFFICER", player1);
+			target.setRole(FactionRole.OFFICER);
+			target.getFaction().sendLocalizedText("TARGET_PROMOTED_OFFICER", target);
 			// Queued for saving only after a successful promotion.
-			PopuraPlugin.getInstance().getPopura().getFactionSaveThread().queue(player1.getFaction());
+			PopuraPlugin.getInstance().getPopura().getFactionSaveThread().queue(target.getFaction());
 		} else {
 			SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "TARGET_MUST_BE_SAME_FACTION");
 		}

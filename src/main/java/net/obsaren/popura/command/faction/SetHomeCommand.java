@@ -26,12 +26,12 @@ public class SetHomeCommand extends Command {
 		FactionDataManager dataMgr =
 		        PopuraPlugin.getPlugin(PopuraPlugin.class).getPopura().getFactionDataManager();
 
-		FactionPlayer spayer = dataMgr.getPlayer(player);
+		FactionPlayer factionPlayer = dataMgr.getPlayer(player);
 
-		Faction emp = spayer.getFaction();
+		Faction faction = factionPlayer.getFaction();
 
 		// A home can only be set when the faction owns a claimed region.
-		if (emp.getClaimedRegion() == null) {
+		if (faction.getClaimedRegion() == null) {
 			SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "CLAIM_MISSING");
 		} else {
 
@@ -39,17 +39,17 @@ public class SetHomeCommand extends Command {
 			Position2D position = new Position2D(loc.getWorld().getName(), loc.getBlockX(), loc.getBlockZ());
 			// The position must lie inside the faction's own claim, checked by block X/Z. Y is
 			// stored but not checked.
-			if (emp.getClaimedRegion().isInside(position)) {
+			if (faction.getClaimedRegion().isInside(position)) {
 				// Block coordinates are stored, so the home is snapped to whole blocks.
-				ClaimedRegionHome home = new ClaimedRegionHome(emp.getClaimedRegion(), loc.getWorld().getName(),
+				ClaimedRegionHome home = new ClaimedRegionHome(faction.getClaimedRegion(), loc.getWorld().getName(),
 				        loc.getBlockX(),
 				        loc.getBlockY(),
 				        loc.getBlockZ());
-				emp.getClaimedRegion().setHome(home);
+				faction.getClaimedRegion().setHome(home);
 				// The link is set in both directions, region to home and home to region.
-				home.setClaimedRegion(emp.getClaimedRegion());
-				PopuraPlugin.getInstance().getPopura().getFactionSaveThread().queue(emp);
-				emp.sendLocalizedText("FACTION_HOME_UPDATED", emp);
+				home.setClaimedRegion(faction.getClaimedRegion());
+				PopuraPlugin.getInstance().getPopura().getFactionSaveThread().queue(faction);
+				faction.sendLocalizedText("FACTION_HOME_UPDATED", faction);
 			} else {
 				player.sendMessage(ChatColor.RED + "Must be in your Claim");
 			}

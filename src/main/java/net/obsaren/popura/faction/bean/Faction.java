@@ -122,9 +122,9 @@ public class Faction {
   public Collection<Player> getOnlineMembers() {
     Set<Player> players = new HashSet<>();
     for (FactionPlayer player : this.players) {
-      Player player2 = Bukkit.getPlayer(player.getUuid());
-      if (player2 != null) {
-        players.add(player2);
+      Player onlinePlayer = Bukkit.getPlayer(player.getUuid());
+      if (onlinePlayer != null) {
+        players.add(onlinePlayer);
       }
     }
     return players;

@@ -12,35 +12,34 @@ public class PlayerTagReplacer extends TagReplacer {
         if (original == null)
             return "-";
 
-        // Named faction but holds the player value.
-        FactionPlayer faction = (FactionPlayer) original;
+        FactionPlayer player = (FactionPlayer) original;
         if (tag.equals("name"))
-            return faction.getName();
+            return player.getName();
 
         if (tag.startsWith("faction")) {
             int dot = tag.indexOf(".");
             // With no faction, or a bare "faction" with no field after it, the result is "-".
-            if (faction.getFaction() == null || dot == -1) {
+            if (player.getFaction() == null || dot == -1) {
                 return "-";
             }
 
             // Delegates "faction.x" to the faction replacer with "x".
             return TagDictionary.getInstance().getReplacer(Faction.class)
-                    .getReplaced(tag.substring(dot + 1, tag.length()), faction.getFaction());
+                    .getReplaced(tag.substring(dot + 1, tag.length()), player.getFaction());
         }
 
         if (tag.equals("chatmode"))
-            return faction.getChatMode().toString();
+            return player.getChatMode().toString();
 
         if (tag.equals("showregion")) {
-            if (faction.isShowRegionMessge())
+            if (player.isShowRegionMessge())
                 return "on";
             else
                 return "off";
         }
 
         if (tag.equals("money"))
-            return String.valueOf(faction.getMoney());
+            return String.valueOf(player.getMoney());
 
         return tag;
     }
