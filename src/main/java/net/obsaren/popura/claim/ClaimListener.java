@@ -81,7 +81,7 @@ public class ClaimListener implements Listener {
 		FactionPlayer factionPlayer = PopuraPlugin.getInstance().getPopura().getFactionDataManager().getPlayer(event.getPlayer());
 		// A player with no faction record still gets messages; only an explicit opt-out stops
 		// them.
-		if (factionPlayer != null && !factionPlayer.isShowRegionMessge()) {
+		if (factionPlayer != null && !factionPlayer.isShowRegionMessage()) {
 		    return;
         }
 		Position2D from2d = new Position2D(from.getWorld().getName(), from.getBlockX(), from.getBlockZ());

@@ -40,15 +40,15 @@ public class PilarRenderer {
 		new PilarTask(this).runTaskTimer(plugin, 1, 1);
 	}
 	
-	public boolean isRederActive(Player p){
+	public boolean isRenderActive(Player p){
 		return map.containsKey(p);	
 	}
-	public void addAndRender(Player p,Material type,Position2D...postions){
+	public void addAndRender(Player p,Material type,Position2D...positions){
 		if(!map.containsKey(p)){
 			map.put(p,new HashSet<Position2D>());
 		}
 		Location location = new Location(p.getWorld(), 0d, 0d, 0d);
-		for(Position2D position2D : postions){
+		for(Position2D position2D : positions){
 			if(position2D.getWorld().equals(p.getWorld().getName())){
 				map.get(p).add(position2D);
 				for(int i=0;i<128;i++){
@@ -98,7 +98,7 @@ public class PilarRenderer {
 		return mapBlocks[index];
 	}
 	
-	public Material getClaimPlliarMaterial(){
+	public Material getClaimPillarMaterial(){
 		
 		return Material.EMERALD;
 	}

@@ -361,7 +361,7 @@ public class ProtectionListener implements Listener {
     }
 
     // Players who were recently sent a denial message; each entry is cleared after 30 ticks.
-    private Set<UUID> thortled = Sets.newHashSet();
+    private Set<UUID> throttled = Sets.newHashSet();
 
     @EventHandler(ignoreCancelled = true)
     public void onPlayerInteract(PlayerInteractEvent event) {
@@ -457,12 +457,12 @@ public class ProtectionListener implements Listener {
             // per second). The block is still denied on every click, even while the message is
             // held back. The UUID is removed by a delayed task, so the set only holds players who
             // were denied recently.
-            if (!thortled.contains(event.getPlayer().getUniqueId())) {
-                thortled.add(event.getPlayer().getUniqueId());
+            if (!throttled.contains(event.getPlayer().getUniqueId())) {
+                throttled.add(event.getPlayer().getUniqueId());
                 new BukkitRunnable() {
                     @Override
                     public void run() {
-                        thortled.remove(
+                        throttled.remove(
                                 event.getPlayer().getUniqueId());
 
                     }

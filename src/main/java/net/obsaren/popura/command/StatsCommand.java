@@ -28,6 +28,6 @@ public class StatsCommand extends Command
         // of the wording.
         player.sendMessage("Play Time: " + DurationFormatUtils.formatDurationWords(factionPlayer.getPlayTime(), true, true));
         player.sendMessage("Money: " + factionPlayer.getMoney());
-        player.sendMessage("Koth Cap: " + factionPlayer.getKoothCap());
+        player.sendMessage("Koth Cap: " + factionPlayer.getKothCap());
     }
 }

@@ -252,7 +252,7 @@ public class FactionDataManager {
                 factionPlayer.setDiamondMined(playerRecord.getValue(PlayerDatabase.DIAMOND_MINED));
                 factionPlayer.setPlayTime(playerRecord.getValue(PlayerDatabase.PLAY_TIME));
                 factionPlayer.setMoney(playerRecord.getValue(PlayerDatabase.MONEY));
-                factionPlayer.setKoothCap(playerRecord.getValue(PlayerDatabase.KOTH_CAP));
+                factionPlayer.setKothCap(playerRecord.getValue(PlayerDatabase.KOTH_CAP));
                 factionPlayer.setGoldMined(playerRecord.getValue(PlayerDatabase.GOLD_MINED));
                 factionPlayer.setEmeraldMined(playerRecord.getValue(PlayerDatabase.EMERALD_MINED));
                 factionPlayer.setCoalMined(playerRecord.getValue(PlayerDatabase.COAL_MINED));
@@ -606,7 +606,7 @@ public class FactionDataManager {
                             factionPlayer.setDiamondMined(playerRecord.getValue(PlayerDatabase.DIAMOND_MINED));
                             factionPlayer.setPlayTime(playerRecord.getValue(PlayerDatabase.PLAY_TIME));
                             factionPlayer.setMoney(playerRecord.getValue(PlayerDatabase.MONEY));
-                            factionPlayer.setKoothCap(playerRecord.getValue(PlayerDatabase.KOTH_CAP));
+                            factionPlayer.setKothCap(playerRecord.getValue(PlayerDatabase.KOTH_CAP));
                             factionPlayer.setEmeraldMined(playerRecord.getValue(PlayerDatabase.EMERALD_MINED));
                             factionPlayer.setCoalMined(playerRecord.getValue(PlayerDatabase.COAL_MINED));
                             factionPlayer.setRedstoneMined(playerRecord.getValue(PlayerDatabase.REDSTONE_MINED));

@@ -121,9 +121,9 @@ public class ShopListener implements Listener {
                         int dollar;
                         try {
                             amount = Integer.valueOf(sign.getLine(1));
-                            // Unlike selling, buying goes through parase, which also accepts aliases
+                            // Unlike selling, buying goes through parse, which also accepts aliases
                             // and names supplied by other plugins.
-                            item = parase(sign.getLine(2).toUpperCase().replace(" ", "_"), amount);
+                            item = parse(sign.getLine(2).toUpperCase().replace(" ", "_"), amount);
                             dollar = Integer.valueOf(sign.getLine(3).replace("$", ""));
                         } catch (IllegalArgumentException e) {
                             return;
@@ -154,7 +154,7 @@ public class ShopListener implements Listener {
     private static final String SELL_IDENTIFIER = ChatColor.DARK_AQUA + "- Sell -";
     private static final String BUY_IDENTIFIER = ChatColor.DARK_AQUA + "- Buy -";
 
-    public ItemStack parase(String input, int amount) {
+    public ItemStack parse(String input, int amount) {
         // "END_PORTAL" is an alias for the portal frame item.
         if (input.equalsIgnoreCase("END_PORTAL")) {
             return new ItemStack(Material.ENDER_PORTAL_FRAME, amount);

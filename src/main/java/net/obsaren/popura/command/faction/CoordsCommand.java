@@ -26,9 +26,9 @@ public class CoordsCommand extends Command {
         } else if (args[0].equalsIgnoreCase("off") || args[0].equalsIgnoreCase("false")) {
             newValue = false;
         } else {
-            newValue = factionPlayer.isShowRegionMessge();
+            newValue = factionPlayer.isShowRegionMessage();
         }
-        factionPlayer.setShowRegionMessge(newValue);
+        factionPlayer.setShowRegionMessage(newValue);
         SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "SHOWREGION_CHANGED", factionPlayer);
     }
 

@@ -33,7 +33,7 @@ public class ForceLeaveCommand extends Command {
 		Faction faction = fp.getFaction();
 		
 		// A raidable faction cannot be left, so members cannot escape a raid.
-		if(faction.isTrulyRidable()) {
+		if(faction.isTrulyRaidable()) {
 			SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "FACTION_CANT_LEAVE_RAIDABLE");
 			return;
 		}

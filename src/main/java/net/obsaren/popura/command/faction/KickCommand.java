@@ -77,7 +77,7 @@ public class KickCommand extends Command {
 		FactionPlayer self = fm.getPlayer(player);
 		FactionPlayer target = fm.getPlayer(targetId);
 		
-		if(self.getFaction().isTrulyRidable()) {
+		if(self.getFaction().isTrulyRaidable()) {
 			SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "FACTION_CANT_KICK_RAIDABLE");
 			return;
 		}

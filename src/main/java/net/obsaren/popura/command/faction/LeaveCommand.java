@@ -28,7 +28,7 @@ public class LeaveCommand extends Command {
 
 		// A raidable faction can never be left, whatever the member count or role, so this check
 		// comes before the others.
-		if (faction.isTrulyRidable()) {
+		if (faction.isTrulyRaidable()) {
 			SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "FACTION_CANT_LEAVE_RAIDABLE");
 			return;
 		}

@@ -25,7 +25,7 @@ public class MapCommand extends Command {
 		// Selects a distinct pillar material for each region rendered, in the order the regions
 		// are iterated.
 		int materialIndex = 0;
-		if (PopuraPlugin.getInstance().getPopura().getPilarRenderer().isRederActive(player)) {
+		if (PopuraPlugin.getInstance().getPopura().getPilarRenderer().isRenderActive(player)) {
 			PopuraPlugin.getInstance().getPopura().getPilarRenderer().unRender(player);
 			SyuuCommon.getInstance().getTranslation().sendLocalizedText(player, "CLAIM_PILLAR_HIDDEN");
 		} else {

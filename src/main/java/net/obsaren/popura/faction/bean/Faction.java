@@ -82,10 +82,10 @@ public class Faction {
   // at zero or negative DTR, or while the end-of-the-world state is on.
   public boolean isRaidable() {
     return getFactionType() == FactionType.WARZONE || !getFactionType().isSystem() && (
-        isTrulyRidable() || PopuraPlugin.getInstance().getPopura().isEotw());
+        isTrulyRaidable() || PopuraPlugin.getInstance().getPopura().isEotw());
   }
 
-  public boolean isTrulyRidable() {
+  public boolean isTrulyRaidable() {
     return getDtr() <= 0;
   }
 

@@ -42,7 +42,7 @@ public class FactionPlayer {
 	private long playTime;
 	private long money;
 
-	private int koothCap;
+	private int kothCap;
 
 	private int ironMined;
 	private int goldMined;
@@ -59,7 +59,7 @@ public class FactionPlayer {
 	private transient long loginTime;
 	private transient boolean buildAllowed;
 
-	private boolean showRegionMessge = true;
+	private boolean showRegionMessage = true;
 
 	public FactionPlayer(UUID uuid, String name) {
 		this.name = name;
@@ -125,7 +125,7 @@ public class FactionPlayer {
 		step = step.set(PlayerDatabase.DIAMOND_MINED, diamondMined);
 		step = step.set(PlayerDatabase.PLAY_TIME, playTime);
 		step = step.set(PlayerDatabase.MONEY, money);
-		step = step.set(PlayerDatabase.KOTH_CAP, koothCap);
+		step = step.set(PlayerDatabase.KOTH_CAP, kothCap);
 		step = step.set(PlayerDatabase.LAST_FACTION_LEFT, lastFactionLeave);
 
 		step = step.set(PlayerDatabase.IRON_MINED, ironMined);
@@ -162,7 +162,7 @@ public class FactionPlayer {
 		onDuplicat = onDuplicat.set(PlayerDatabase.DIAMOND_MINED, diamondMined);
 		onDuplicat = onDuplicat.set(PlayerDatabase.PLAY_TIME, playTime);
 		onDuplicat = onDuplicat.set(PlayerDatabase.MONEY, money);
-		onDuplicat = onDuplicat.set(PlayerDatabase.KOTH_CAP, koothCap);
+		onDuplicat = onDuplicat.set(PlayerDatabase.KOTH_CAP, kothCap);
 		onDuplicat = onDuplicat.set(PlayerDatabase.LAST_FACTION_LEFT, lastFactionLeave);
 
 		onDuplicat = onDuplicat.set(PlayerDatabase.IRON_MINED, ironMined);

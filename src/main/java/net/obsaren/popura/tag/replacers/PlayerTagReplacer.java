@@ -32,7 +32,7 @@ public class PlayerTagReplacer extends TagReplacer {
             return player.getChatMode().toString();
 
         if (tag.equals("showregion")) {
-            if (player.isShowRegionMessge())
+            if (player.isShowRegionMessage())
                 return "on";
             else
                 return "off";
