@@ -48,8 +48,8 @@ public class DeathBanManager implements Listener {
 		}
 		PopuraPlugin.getInstance().getServer().getPluginManager().registerEvents(this, PopuraPlugin.getInstance());
 		CommandRegistry.getInstance().registerSimpleCommand(this);
-		CommandUtils.registerPermission("popura.revive", org.bukkit.permissions.PermissionDefault.OP);
-		CommandUtils.registerPermission("popura.playerrevive", org.bukkit.permissions.PermissionDefault.OP);
+		CommandUtils.registerPermission("popura.revive", PermissionDefault.OP);
+		CommandUtils.registerPermission("popura.playerrevive", PermissionDefault.OP);
 	}
 
 	@SimpleCommand(requireop = false, name = "playerrevive")

@@ -5,7 +5,6 @@ import com.google.common.collect.Maps;
 
 import io.syuu.packet.PacketListener;
 
-import java.beans.ConstructorProperties;
 import java.text.DecimalFormat;
 import java.util.Collections;
 import java.util.Comparator;
@@ -42,7 +41,7 @@ public class FactionTabManager implements Listener {
      * The grid is 21 rows by 3 columns, 63 cells. Cell texts[y][x] comes from config path
      * "y-(y+1).x-(x+1)". For example, texts[0][0] comes from "y-1.x-1".
      */
-    private String[][] texts = new String[21][3];
+    private String[][] texts = new String[PlayerTab.ROWS][PlayerTab.COLUMNS];
     // Concurrent, because joins and quits change it while the async refresh loop copies it.
     private Map<Player, PlayerTab> tabs = Maps.newConcurrentMap();
     /**
@@ -55,8 +54,8 @@ public class FactionTabManager implements Listener {
 
     public void reload() {
         configuration.reloadConfig();
-        for (int y = 0; y < 21; y++) {
-            for (int x = 0; x < 3; x++) {
+        for (int y = 0; y < PlayerTab.ROWS; y++) {
+            for (int x = 0; x < PlayerTab.COLUMNS; x++) {
                 String path = "y-" + (y + 1) + ".x-" + (x + 1);
                 // A missing path becomes a single space, so every cell has text.
                 texts[y][x] = Color.translate(configuration.getConfig().getString(path, " "));
@@ -96,8 +95,8 @@ public class FactionTabManager implements Listener {
                         for (Map.Entry<Player, PlayerTab> tab : Lists.newArrayList(tabs.entrySet())) {
                             if (((CraftPlayer) tab.getKey()).getHandle().playerConnection.networkManager.getVersion() >= 47)
                                 return;
-                            for (int y = 0; y < 21; y++) {
-                                for (int x = 0; x < 3; x++) {
+                            for (int y = 0; y < PlayerTab.ROWS; y++) {
+                                for (int x = 0; x < PlayerTab.COLUMNS; x++) {
                                     String text = texts[y][x];
                                     asyncTabParaseEvent.setPlayer(tab.getKey());
                                     asyncTabParaseEvent.setInput(text);
@@ -239,7 +238,6 @@ public class FactionTabManager implements Listener {
         }
     }
 
-    @ConstructorProperties({"popura"})
     public FactionTabManager(Popura popura) {
         this.popura = popura;
     }

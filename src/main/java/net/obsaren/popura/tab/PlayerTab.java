@@ -12,8 +12,8 @@ import org.bukkit.entity.Player;
  */
 public class PlayerTab {
 
-    private static final int ROWS = 21;
-    private static final int COLUMNS = 3;
+    static final int ROWS = 21;
+    static final int COLUMNS = 3;
 
     private final Player player;
 

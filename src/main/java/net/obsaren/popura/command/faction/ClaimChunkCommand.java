@@ -17,7 +17,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.scheduler.BukkitRunnable;
 
-public class ClaimChunkCommand extends net.obsaren.common.command.Command {
+public class ClaimChunkCommand extends Command {
 
     public static ClaimChunkCommand INSTANCE = new ClaimChunkCommand();
 
