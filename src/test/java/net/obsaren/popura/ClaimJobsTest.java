@@ -6,12 +6,12 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** The claim jobs J7 to J11, J16 and J24, driven through console lines (the ground is y 3). */
+/** The claim, protection, safe-zone, mining and soulbound jobs, driven through console lines (the ground is y 3). */
 class ClaimJobsTest extends ServerTest {
 
     private static final String CABIN_CLAIM = "FROM popura_claims c JOIN popura_factions f ON c.faction = f.uuid WHERE f.name = 'Cabin'";
 
-    /** J7: the wand claims two corners, a corner click extends the claim, /f map shows pillars no one can stand on, /f unclaim frees it. */
+    /** The wand claims two corners, a corner click extends the claim, /f map shows pillars no one can stand on, /f unclaim frees it. */
     @Test
     void wandClaimsAndExtendsMapShowsPillarsAndUnclaimFrees() throws Exception {
         run("join Carl");
@@ -33,7 +33,7 @@ class ClaimJobsTest extends ServerTest {
         assertEquals("0", query("SELECT COUNT(*) " + CABIN_CLAIM));
     }
 
-    /** J8: crossing a claim border tells the player what he leaves and enters, until /f coords off. */
+    /** Crossing a claim border tells the player what he leaves and enters, until /f coords off. */
     @Test
     void borderCrossingMessagesUntilCoordsOff() {
         run("join Carl", "join Cora");
@@ -48,7 +48,7 @@ class ClaimJobsTest extends ServerTest {
         expectNone(p, "Now leaving");
     }
 
-    /** J9: /f sethome in the claim, /f home after a 10 s warm-up, cancelled by a move; /f stuck leads to the wilderness. */
+    /** /f sethome in the claim, /f home after a 10 s warm-up, cancelled by a move; /f stuck leads to the wilderness. */
     @Test
     void homeAfterWarmUpCancelledByMoveAndStuckLeadsOut() throws Exception {
         run("join Carl");
@@ -71,7 +71,7 @@ class ClaimJobsTest extends ServerTest {
                 + " JOIN popura_factions f ON c.faction = f.uuid WHERE f.name = 'Cabin'"));
     }
 
-    /** J10: outsiders change nothing in a claim, nor do explosions, fire, pistons, liquids or dispensers across its border; raidable or /fadmin build lets them. */
+    /** Outsiders change nothing in a claim, nor do explosions, fire, pistons, liquids or dispensers across its border; raidable or /fadmin build lets them. */
     @Test
     void claimIsProtectedUntilRaidableOrBuildBypass() {
         run("join Carl", "join Cora", "op Carl");
@@ -100,7 +100,7 @@ class ClaimJobsTest extends ServerTest {
         expect(run("Carl /fadmin setdtr Cabin 1", "op Cora", "Cora /fadmin build", "Cora break 3 3 3"), "[Cora] packet block_change 3 3 3 AIR");
     }
 
-    /** J11: in a SAFEZONE claim no harm, no hunger, no monster, no pearl in and no vehicle destroyed. */
+    /** In a SAFEZONE claim no harm, no hunger, no monster, no pearl in and no vehicle destroyed. */
     @Test
     void safeZoneKeepsPlayersMobsAndVehiclesSafe() {
         run("join Cid", "join Carl", "op Cid", "Cid /f create Spawnzone", "Cid /fadmin mark Spawnzone SAFEZONE", "Cid /f claim",
@@ -117,7 +117,7 @@ class ClaimJobsTest extends ServerTest {
         expect(run("Carl move 20.5 4 21.5", "Carl hunger 5"), "[Carl] food 5");
     }
 
-    /** J16: ores broken, with or without a tool, are counted; iron or gold placed by a player and silk-touch breaks are not. */
+    /** Ores broken, with or without a tool, are counted; iron or gold placed by a player and silk-touch breaks are not. */
     @Test
     void minedOresCountedButNotPlacedOresOrSilkTouch() throws Exception {
         run("join Carl", "setblock 9 3 10 DIAMOND_ORE", "Carl break 9 3 10", "Carl give DIAMOND_PICKAXE", "setblock 10 3 10 DIAMOND_ORE", "setblock 11 3 10 IRON_ORE",
@@ -127,7 +127,7 @@ class ClaimJobsTest extends ServerTest {
         assertEquals("2 1 1", query("SELECT CONCAT_WS(' ', diamond_mined, iron_mined, gold_mined) FROM popura_players WHERE lastknownname = 'Carl'"));
     }
 
-    /** J24: the soulbound wand vanishes when dropped, stays out of other inventories and is not dropped on death. */
+    /** The soulbound wand vanishes when dropped, stays out of other inventories and is not dropped on death. */
     @Test
     void soulboundWandNeverLeavesItsOwner() {
         run("join Carl", "join Cora", "tick", "Carl /f create Cabin", "Carl /f claim", "Carl hold 4");

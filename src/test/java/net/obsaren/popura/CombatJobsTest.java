@@ -7,10 +7,10 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J12, J13, J17-J20: PvP, deaths and DTR, allies, combat tags and loggers, deathbans, focus. */
+/** PvP, deaths and DTR, allies, combat tags and loggers, deathbans, focus. */
 class CombatJobsTest extends ServerTest {
 
-    /** J12: members can't hurt each other; a death costs DTR, freezes regeneration and is counted. */
+    /** Members can't hurt each other; a death costs DTR, freezes regeneration and is counted. */
     @Test
     void deathLowersDtrFreezesRegenerationAndIsCounted() {
         faction("Pat", "Pred", "Pia");
@@ -30,7 +30,7 @@ class CombatJobsTest extends ServerTest {
         expect(regen, "[Pia] DTR: -0.88 ");
     }
 
-    /** J13: a request, its acceptance (allies then can't hurt each other), and the break. */
+    /** A request, its acceptance (allies then can't hurt each other), and the break. */
     @Test
     void allyRequestAcceptAndUnally() throws Exception {
         faction("Pat", "Pred", "Pia");
@@ -50,7 +50,7 @@ class CombatJobsTest extends ServerTest {
         assertEquals("", query("SELECT allies FROM popura_factions WHERE name = 'Pblue'"));
     }
 
-    /** J17: a hit tags both; commands refused, time on the sidebar, a kept glass wall; death untags. */
+    /** A hit tags both; commands refused, time on the sidebar, a kept glass wall; death untags. */
     @Test
     void combatTagRefusesCommandsAndWallsTheSafeZone() {
         run("join Pem", "op Pem", "Pem /f create Pzone", "Pem /fadmin mark Pzone SAFEZONE", "Pem move 40 4 40",
@@ -72,7 +72,7 @@ class CombatJobsTest extends ServerTest {
         expect(run("Pax attack Pat 20", "Pat /spawn"), "[Pat] Unknown command.");
     }
 
-    /** J18: a tagged player who quits leaves a logger; killing it drops his items and bans him. */
+    /** A tagged player who quits leaves a logger; killing it drops his items and bans him. */
     @Test
     void killedCombatLoggerDropsTheItemsAndBans() throws Exception {
         run("join Pat", "join Pax", "Pat give DIAMOND 3", "Pax attack Pat");
@@ -87,7 +87,7 @@ class CombatJobsTest extends ServerTest {
         expectNone(back, "DIAMOND");
     }
 
-    /** J19: a death strikes lightning, bans and kicks; the login is refused until a life is used. */
+    /** A death strikes lightning, bans and kicks; the login is refused until a life is used. */
     @Test
     void deathBansUntilALifeIsUsed() throws Exception {
         run("join Pat", "join Pax");
@@ -100,7 +100,7 @@ class CombatJobsTest extends ServerTest {
         assertEquals("0", deathban("Pat"));
     }
 
-    /** J20: /focus puts the target in a focus team for every online member of the faction. */
+    /** /focus puts the target in a focus team for every online member of the faction. */
     @Test
     void focusMarksTheTargetForTheWholeFaction() {
         faction("Pat", "Pred", "Pia");

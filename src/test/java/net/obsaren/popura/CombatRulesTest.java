@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The rules under J12, J13 and J17-J20: DTR, raidability, tag conditions, ban lengths, lives, limits. */
+/** The combat rules: DTR, raidability, tag conditions, ban lengths, lives, limits. */
 class CombatRulesTest extends ServerTest {
 
     /** DTR is capped by member count, lost by the death's world, frozen, floored, and idle offline. */

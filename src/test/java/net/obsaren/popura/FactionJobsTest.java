@@ -16,7 +16,7 @@ class FactionJobsTest extends ServerTest {
         run("join Fred", "join Finn", "Fred /f create Frogs", "Fred /f invite Finn", "Finn /f join Frogs");
     }
 
-    /** J2: a new player gets the starter kit and 100 money; a known one is reloaded; members are told. */
+    /** A new player gets the starter kit and 100 money; a known one is reloaded; members are told. */
     @Test
     void joinAndQuit() throws Exception {
         expect(run("join Fay", "tick", "Fay inv"), "[Fay] inventory:", "FISHING_ROD", "BAKED_POTATO x 16", "SAPLING x 4", "LOG x 8");
@@ -36,7 +36,7 @@ class FactionJobsTest extends ServerTest {
         assertEquals("70", query("SELECT money FROM popura_players WHERE lastknownname = 'Fay'"));
     }
 
-    /** J3: name rules, the create and rename cooldowns, the broadcasts and the refund on disband. */
+    /** Name rules, the create and rename cooldowns, the broadcasts and the refund on disband. */
     @Test
     void createRenameDisband() throws Exception {
         List<String> printed = run("join Fred", "join Finn", "Fred /f create ab", "Fred /f create Frogs");
@@ -54,7 +54,7 @@ class FactionJobsTest extends ServerTest {
         assertNull(query("SELECT name FROM popura_factions WHERE name IN ('Frogs', 'Toads')"));
     }
 
-    /** J4: invite, uninvite, join and accept, leave, kick with its DTR penalty, force-invite, force-leave. */
+    /** Invite, uninvite, join and accept, leave, kick with its DTR penalty, force-invite, force-leave. */
     @Test
     void membership() throws Exception {
         run("join Fred", "join Finn", "join Fay", "op Fred", "Fred /f create Frogs");
@@ -86,7 +86,7 @@ class FactionJobsTest extends ServerTest {
         expect(printed, "[Fred] DTR freeze: 29 minutes");
     }
 
-    /** J5: promote, demote, leader and co-leader. */
+    /** Promote, demote, leader and co-leader. */
     @Test
     void roles() {
         frogs();
@@ -100,7 +100,7 @@ class FactionJobsTest extends ServerTest {
         expect(run("Fred /f show"), "[Fred] Online: Fred[0], *Finn[0], **Fay[0]");
     }
 
-    /** J6: help, unknown subcommand, show by self, player and faction, list, top and stats. */
+    /** Help, unknown subcommand, show by self, player and faction, list, top and stats. */
     @Test
     void information() {
         frogs();
@@ -123,7 +123,7 @@ class FactionJobsTest extends ServerTest {
         expect(printed, "[Fred] 1. Frogs");
     }
 
-    /** J26: the debug commands report, to operators only, the claim here, the cache sizes and the cache interval. */
+    /** The debug commands report, to operators only, the claim here, the cache sizes and the cache interval. */
     @Test
     void debugCommands() {
         List<String> printed = run("join Fred", "op Fred", "join Finn", "Fred /f create Frogs", "Fred /fadmin setmoney Frogs 1000",
@@ -138,7 +138,7 @@ class FactionJobsTest extends ServerTest {
         expect(printed, "[Fred] Cache Inteverl = 10");
     }
 
-    /** J27: one message in en_US, ja_JP and ko_KR, with faction, player, claim and var tags filled. */
+    /** One message in en_US, ja_JP and ko_KR, with faction, player, claim and var tags filled. */
     @Test
     void localizedMessages() {
         run("join Fred", "join Finn 47 ja_JP", "join Fay 47 ko_KR", "op Fred");
@@ -154,7 +154,7 @@ class FactionJobsTest extends ServerTest {
         expect(printed, "[Fay] 1. Frogs (접속 2/2, DTR 0.10)");
     }
 
-    /** J28: factions, members, roles, claims, homes, money, DTR, allies, kicked lists and stats survive a restart. */
+    /** Factions, members, roles, claims, homes, money, DTR, allies, kicked lists and stats survive a restart. */
     @Test
     void persistence() {
         run("join Fred", "join Finn", "join Fay", "join Flo", "op Fred", "Fay /f create Toads", "Fred /f create Frogs",

@@ -29,7 +29,7 @@ class ServerJobsTest extends ServerTest {
                 "Sid /f claimchunk", "Sid /f claim confirm");
     }
 
-    /** J14: faction chat with its prefix, ally chat to allies, global chat with the faction name or "-". */
+    /** Faction chat with its prefix, ally chat to allies, global chat with the faction name or "-". */
     @Test
     void chatModes() throws Exception {
         factions();
@@ -49,7 +49,7 @@ class ServerJobsTest extends ServerTest {
         assertEquals("ALLY", query("SELECT chatmode FROM popura_players WHERE lastknownname = 'Sam'"));
     }
 
-    /** J15: balance, pay, faction bank deposit and withdraw, then a buy and a sell shop sign. */
+    /** Balance, pay, faction bank deposit and withdraw, then a buy and a sell shop sign. */
     @Test
     void money() throws Exception {
         factions();
@@ -69,7 +69,7 @@ class ServerJobsTest extends ServerTest {
         expect(printed, "[Sue] Your balance: $52");
     }
 
-    /** J21: team, ally, enemy and focus teams, /resendscoreboard, and a watcher's per-faction overlay. */
+    /** Team, ally, enemy and focus teams, /resendscoreboard, and a watcher's per-faction overlay. */
     @Test
     void nameTags() {
         long started = System.currentTimeMillis();
@@ -93,7 +93,7 @@ class ServerJobsTest extends ServerTest {
         expectNone(printed, "[Sam] packet team create popura-watchers");
     }
 
-    /** J22: an old client gets the tab.yml grid with its placeholders filled, refreshed on a move. */
+    /** An old client gets the tab.yml grid with its placeholders filled, refreshed on a move. */
     @Test
     void oldClientTab() {
         List<String> printed = run("join Sam 5", "join Sue", "Sam /f create SRed", "tick 100", "sleep 600");
@@ -107,7 +107,7 @@ class ServerJobsTest extends ServerTest {
         expect(run("Sam move 10 64 -3", "sleep 600"), "[Sam] packet player_info add \"10, -3&1&1\"");
     }
 
-    /** J23: /whenisreboot names the next configured hour; /cancelreboot is for operators. */
+    /** /whenisreboot names the next configured hour; /cancelreboot is for operators. */
     @Test
     void autoReboot() throws Exception {
         run("join Sam");
@@ -162,7 +162,7 @@ class ServerJobsTest extends ServerTest {
         assertTrue(Math.abs(next.getTimeInMillis() - now - left) < 5000, line + " vs " + next.getTime());
     }
 
-    /** J25: mark, show, setmoney, setpriority, setdtr, setforceinvite and setfreeze, then saved on stop. */
+    /** Mark, show, setmoney, setpriority, setdtr, setforceinvite and setfreeze, then saved on stop. */
     @Test
     void adminSetsFactionValues() throws Exception {
         claimedBlue();
@@ -180,7 +180,7 @@ class ServerJobsTest extends ServerTest {
         assertEquals("4", query("SELECT priority FROM popura_claims WHERE faction = (SELECT uuid" + where + ")"));
     }
 
-    /** J25: unclaimall removes and refunds the claim; disbandall removes claimed factions. */
+    /** Unclaimall removes and refunds the claim; disbandall removes claimed factions. */
     @Test
     void adminUnclaimsAndDisbandsAll() throws Exception {
         claimedBlue();
@@ -197,7 +197,7 @@ class ServerJobsTest extends ServerTest {
         assertNull(query("SELECT uuid FROM popura_factions WHERE name = 'SBlue'"));
     }
 
-    /** J25: join, setrole, leave, build, dupemoney, eotw and reload act on the admin and the server. */
+    /** Join, setrole, leave, build, dupemoney, eotw and reload act on the admin and the server. */
     @Test
     void adminActsOnHimself() throws Exception {
         claimedBlue();
@@ -217,7 +217,7 @@ class ServerJobsTest extends ServerTest {
         expect(printed, "[Sid] (Team) [SBlue] Sid: hi");
     }
 
-    /** J25: offlineinv edits an offline player's saved inventory; his next join shows the change. */
+    /** Offlineinv edits an offline player's saved inventory; his next join shows the change. */
     @Test
     void adminEditsOfflineInventory() {
         run("join Sam", "join Sue", "op Sam", "Sue give DIAMOND 3", "Sue give DIRT 5", "Sue quit");

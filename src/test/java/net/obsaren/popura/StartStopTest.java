@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class StartStopTest extends ServerTest {
 
-    /** J1: the plug-in starts against MariaDB and saves the online players on stop. */
+    /** The plug-in starts against MariaDB and saves the online players on stop. */
     @Test
     void startsAndSavesOnlinePlayersOnStop() throws Exception {
         assertTrue(server.getPluginManager().isPluginEnabled("Popura"));
