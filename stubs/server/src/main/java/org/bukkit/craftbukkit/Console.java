@@ -127,12 +127,12 @@ public class Console {
         if (!server.isStopped() && !text.isEmpty() && !text.startsWith("#")) {
             String[] w = text.split("\\s+");
             try {
-                if (!world(w, text)) {
+                if (!worldVerb(w, text)) {
                     CraftPlayer player = server.getPlayerExact(w[0]);
                     if (player == null || w.length < 2) {
                         throw new IllegalArgumentException("no such verb or online player");
                     }
-                    player(player, Arrays.copyOfRange(w, 1, w.length), text.substring(w[0].length()).trim());
+                    playerVerb(player, Arrays.copyOfRange(w, 1, w.length), text.substring(w[0].length()).trim());
                 }
             } catch (RuntimeException e) {
                 server.output("! " + text + ": " + e);
@@ -150,7 +150,7 @@ public class Console {
         return event;
     }
 
-    private boolean world(String[] w, String text) {
+    private boolean worldVerb(String[] w, String text) {
         String verb = w[0].toLowerCase();
         if (verb.equals("join")) {
             server.join(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 47, w.length > 3 ? w[3] : "en_US");
@@ -229,7 +229,7 @@ public class Console {
         return true;
     }
 
-    private void player(CraftPlayer p, String[] w, String rest) {
+    private void playerVerb(CraftPlayer p, String[] w, String rest) {
         String verb = w[0].toLowerCase();
         CraftWorld world = (CraftWorld) p.getWorld();
         if (rest.startsWith("/")) {
@@ -453,7 +453,7 @@ public class Console {
     private void bucket(CraftPlayer p, boolean fill, Block clicked, BlockFace face) {
         ItemStack hand = p.getItemInHand();
         if (fill) {
-            Material filled = clicked.getTypeId() == 10 || clicked.getTypeId() == 11 ? Material.LAVA_BUCKET : Material.WATER_BUCKET;
+            Material filled = clicked.getType() == Material.LAVA || clicked.getType() == Material.STATIONARY_LAVA ? Material.LAVA_BUCKET : Material.WATER_BUCKET;
             if (!call(new PlayerBucketFillEvent(p, clicked, face, Material.BUCKET, hand)).isCancelled()) {
                 clicked.setType(Material.AIR);
                 if (hand.getType() == Material.BUCKET) {

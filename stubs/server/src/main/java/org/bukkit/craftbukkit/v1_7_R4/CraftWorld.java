@@ -43,8 +43,6 @@ public class CraftWorld implements World {
     private final Map<Long, CraftInventory> containers = new ConcurrentHashMap<Long, CraftInventory>();
     private final Map<Long, MetadataStore> metadata = new ConcurrentHashMap<Long, MetadataStore>();
     private final List<CraftEntity> entities = new CopyOnWriteArrayList<CraftEntity>();
-    private volatile boolean storm;
-    private volatile boolean thundering;
 
     public CraftWorld(CraftServer server, String name, Environment environment, File folder) {
         this.server = server;
@@ -60,8 +58,8 @@ public class CraftWorld implements World {
     public Block getBlockAt(Location l) { return getBlockAt(l.getBlockX(), l.getBlockY(), l.getBlockZ()); }
     public Chunk getChunkAt(int x, int z) { return new CraftChunk(this, x, z); }
     public Location getSpawnLocation() { return new Location(this, 0.5, 4, 0.5); }
-    public void setStorm(boolean value) { storm = value; }
-    public void setThundering(boolean value) { thundering = value; }
+    public void setStorm(boolean value) { }
+    public void setThundering(boolean value) { }
 
     private static long key(int x, int y, int z) {
         return ((long) x & 0x3FFFFFF) << 38 | ((long) z & 0x3FFFFFF) << 12 | (y & 0xFFF);

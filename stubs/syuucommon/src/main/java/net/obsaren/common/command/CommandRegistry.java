@@ -62,10 +62,10 @@ public class CommandRegistry {
             register(annotation.name(), Arrays.asList(annotation.allias()), new Handler() {
                 @Override
                 public void run(CommandSender sender, String label, String[] args) throws Exception {
-                    boolean player = sender instanceof Player;
-                    if (playersOnly && !player) {
+                    boolean isPlayer = sender instanceof Player;
+                    if (playersOnly && !isPlayer) {
                         sender.sendMessage(ChatColor.RED + "/" + label + " is for players only.");
-                    } else if (annotation.requireop() && player && !((Player) sender).isOp()) {
+                    } else if (annotation.requireop() && isPlayer && !((Player) sender).isOp()) {
                         sender.sendMessage(ChatColor.RED + "You must be op to use /" + label + ".");
                     } else {
                         try {

@@ -1,6 +1,8 @@
 // Replaces SyuuCommon's Color, written from its callers.
 package net.obsaren.common.utils;
 
+import org.bukkit.ChatColor;
+
 public class Color {
 
     private static final String CODES = "0123456789abcdefklmnor";
@@ -14,7 +16,7 @@ public class Color {
         for (int i = 0; i < chars.length - 1; i++) {
             char code = Character.toLowerCase(chars[i + 1]);
             if (chars[i] == '&' && CODES.indexOf(code) >= 0) {
-                chars[i] = '\u00a7';
+                chars[i] = ChatColor.COLOR_CHAR;
                 chars[i + 1] = code;
             }
         }
